@@ -578,7 +578,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 						mAddr2 = pocket[5];
 						mAddr3 = pocket[6];
 						Log.e("tag","pocket[7]3333==="+pocket[7]);
-						mDeviceId = (mAddr0 << 24) | (mAddr2 << 16) | (mAddr2<< 8) | mAddr3;
+						mDeviceId = (mAddr0 << 24) | (mAddr1 << 16) | (mAddr2<< 8) | mAddr3;
 
 						isBroadcastResponed = true;
 
@@ -1474,7 +1474,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 									}
 
 									double imp = pocket[22] + pocket[23] / 100.0;
-									mBodyData.setFat(imp);
+									mBodyData.setImp(imp);
 									if (isLog)
 									{
 										Log.e("DataHandle：DEV_TYPE_BODY", "阻抗：" + pocket[22] + "--" + pocket[23]);
@@ -1521,7 +1521,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 									}
 
 									double w = mBodyData.getWeight();
-									double h = mBodyData.getHeight();
+									double h = mBodyData.getHeight() / 100.0;
 
 									double bmi = w / (h * h);
 

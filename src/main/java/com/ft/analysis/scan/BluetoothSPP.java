@@ -607,7 +607,7 @@ public class BluetoothSPP {
 		datas.add(0x00);		
 		int height = Integer.parseInt(user.getTall())*100;
 		try {
-			int age=HexUtil.getAge(HexUtil.parse(user.getAge()));
+			int age=Integer.parseInt(user.getAge());
 			Log.e("aaa",height+"");
 			datas.add(height&0xff);
 			datas.add((height>>8)&0xff);
