@@ -116,17 +116,11 @@ public class OwnProtocolDevice extends StandInDevice {
         return d;
     }
 
-    /** tenths of mmol/L (56 is 5.6). */
-    public static OwnProtocolDevice glu(String name, String address, boolean le, int tenths) {
+    /** A glucose frame (tenths of mmol/L, 56 is 5.6), then a blood-fat frame per item {kind 0x07..0x0B, sign, value}. */
+    public static OwnProtocolDevice glucometer(String name, String address, boolean le, int tenths, int[]... bloodFat) {
         OwnProtocolDevice d = new OwnProtocolDevice(name, address, le, 0x06, 0x00);
         d.readings.add(new int[] {0x06, 0x01, tenths >> 8, tenths & 0xFF, 0, 0, 0, 0, 0, 0});
-        return d;
-    }
-
-    /** Each item is {kind 0x07..0x0B, sign, value}. */
-    public static OwnProtocolDevice bloodFat(String name, String address, boolean le, int[]... items) {
-        OwnProtocolDevice d = new OwnProtocolDevice(name, address, le, 0x06, 0x00);
-        for (int[] item : items) {
+        for (int[] item : bloodFat) {
             d.readings.add(new int[] {0x06, item[0], 0, 0, 0, 0, 0, 0, item[1], item[2] / 100, item[2] % 100});
         }
         return d;

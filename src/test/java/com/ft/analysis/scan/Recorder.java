@@ -39,7 +39,10 @@ class Recorder implements ExchangeInterface {
     }
     @Override public void onEcgChanged(EcgData ecgData) { readings.add(ecgData); }
     @Override public void onGluChanged(GluData gluData) { readings.add(gluData); }
-    @Override public void onSpo2Changed(Spo2Data spo2Data) { readings.add(spo2Data); }
+    @Override public void onSpo2Changed(Spo2Data spo2Data) {
+        wave = new ArrayList<>(spo2Data.getWaveList());
+        readings.add(spo2Data);
+    }
     @Override public UserInfo getUserInfo() { return user; }
     @Override public void onNibpChanged(NibpData nibpData) { readings.add(nibpData); }
     @Override public void onUrineChanged(UrineData urineData) { readings.add(urineData); }
