@@ -2245,7 +2245,7 @@ private int TSRecNo = 0;
 
 			String t5 = Integer.toHexString(recTSPacket[9]);
 			String t4 = Integer.toHexString(recTSPacket[10]);
-			if(Integer.parseInt(t5)<10){
+			if(t5.length()<2){
                 t5 = "0"+t5;
 			}
 			String t6  = t4+t5;
