@@ -280,6 +280,7 @@ public class BluetoothSPP {
 		}
 		isEnabled = false;
 		stopScan();
+		devThreadStop();
 		disconnect();
 		mContext.unregisterReceiver(mReceive);
 		Log.e("","BroadcastReceiver取消注册了");
@@ -633,6 +634,20 @@ public class BluetoothSPP {
 		return datas;
 	}
 
+	//列表中在min..max之内的值的平均值，然后清空列表
+	private int average(ArrayList<Integer> list,int min,int max){
+		int sum=0;
+		int cnt=0;
+		for(int v:list){
+			if(v>=min&&v<=max){
+				sum+=v;
+				cnt++;
+			}
+		}
+		list.clear();
+		return cnt==0?0:sum/cnt;
+	}
+
 	public int getXor(ArrayList<Integer> list){
 		int size = list.size();
 		int xor=0;
@@ -652,7 +667,7 @@ public class BluetoothSPP {
 						mAddr1=pocket[3];
 						mAddr2=pocket[5];
 						mAddr3=pocket[6];
-						mDeviceId=(mAddr0<<24)|(mAddr2<<16)|(mAddr2<<8)|(mAddr3);
+						mDeviceId=(mAddr0<<24)|(mAddr1<<16)|(mAddr2<<8)|(mAddr3);
 						int devtype=pocket[1];
 						switch (devtype) {
 							case DEV_TYPE_SPO2:
@@ -800,6 +815,8 @@ public class BluetoothSPP {
 							switch(mDevType){
 							case DEV_TYPE_SPO2:
 								endOfHandlingDeviceData();
+								mSpo2Data.setVspo2(average(mTmpSpo2List,86,Integer.MAX_VALUE));
+								mSpo2Data.setPr(average(mTmpPrList,30,250));
 								mOnEcgHelperListener.onSpo2Changed(mSpo2Data);
 								mSpo2Data.getWaveList().clear();
 								break;
@@ -1045,7 +1062,7 @@ public class BluetoothSPP {
 								
 								//阻抗
 								double imp = pocket[22] +pocket[23]/100.0;
-								mBodyData.setFat(imp);
+								mBodyData.setImp(imp);
 								Log.e("DataHandle：DEV_TYPE_BODY","阻抗："+pocket[22]+"--"+pocket[23]);
 								
 								//体脂肪
@@ -1080,7 +1097,7 @@ public class BluetoothSPP {
 								
 								//BMI
 								double w = mBodyData.getWeight();
-								double h = mBodyData.getHeight();
+								double h = mBodyData.getHeight()/100.0;
 								double bmi = w/(h*h);
 								mBodyData.setBmi(bmi);
 								Log.e("DataHandle：DEV_TYPE_BODY","BMI含量为："+bmi);
@@ -1109,7 +1126,7 @@ public class BluetoothSPP {
 								
 								Log.e("DataHandle","血糖数据为："+pocket[10]);
 								int v = (pocket[9]<<8|pocket[10]);
-								mGluData.setGlu(v);
+								mGluData.setGlu((float)(v/10.0));
 								mGluData.setDeviceId(mDeviceId);
 								mGluData.setSystemTime(System.currentTimeMillis());
 								mOnEcgHelperListener.onGluChanged(mGluData);
@@ -1182,7 +1199,7 @@ public class BluetoothSPP {
 							mUrineData.setSystemTime(System.currentTimeMillis());
 							mUrineData.setDeviceId(mDeviceId);
 							int sg = pocket[15]<<8|pocket[16];
-							mUrineData.setSg(sg);
+							mUrineData.setSg((float)(sg/1000.0));
 							float ph = (float) (pocket[17]+pocket[18]*0.1);
 							mUrineData.setPh(ph);
 							int pro = pocket[19]<<8|pocket[20];
