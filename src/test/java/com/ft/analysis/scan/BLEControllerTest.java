@@ -1,10 +1,17 @@
 package com.ft.analysis.scan;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.ft.analysis.obj.BloodfatData;
 import com.ft.analysis.obj.BodyData;
@@ -116,6 +123,16 @@ public class BLEControllerTest {
         assertFalse(monitor.isLinked());
         assertEquals(states, app.states.size());
         assertTrue(app.readings.isEmpty());
+    }
+
+    @Test
+    public void pairingRequestAnsweredWithPin() {
+        start(ExchangeInterface.USING_TYPE_NIBP);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDR);
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals("1234".getBytes(), shadowOf(device).getPin());
     }
 
     @Test
