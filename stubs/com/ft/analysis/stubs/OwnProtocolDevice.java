@@ -54,6 +54,13 @@ public class OwnProtocolDevice extends StandInDevice {
         return d;
     }
 
+    /** A monitor whose measurement failed: it answers get-ready with the error frame ([7] 0xFF). */
+    public static OwnProtocolDevice nibpFailure(String name, String address, boolean le) {
+        OwnProtocolDevice d = new OwnProtocolDevice(name, address, le, 0x03, 0x00);
+        d.readings.add(new int[] {0xFF, 0x00});
+        return d;
+    }
+
     /** One data frame per sample, spo2s[i] with prs[i]; the wave goes with the first. */
     public static OwnProtocolDevice spo2(String name, String address, boolean le, int[] spo2s, int[] prs, int[] wave) {
         OwnProtocolDevice d = new OwnProtocolDevice(name, address, le, 0x01, 0x00);

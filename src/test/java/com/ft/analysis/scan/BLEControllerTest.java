@@ -113,6 +113,15 @@ public class BLEControllerTest {
     }
 
     @Test
+    public void failedMeasurementReportedAndDisconnected() {
+        OwnProtocolDevice monitor = platform.add(OwnProtocolDevice.nibpFailure("finltop_NIBP", ADDR, true));
+        start(ExchangeInterface.USING_TYPE_NIBP);
+        waitForState(ExchangeInterface.DATA_NIBP_ERROR);
+        assertTrue(platform.runUntil(() -> !monitor.isLinked(), 5));
+        assertTrue(app.readings.isEmpty());
+    }
+
+    @Test
     public void stopDisconnectsAndNothingFollows() {
         OwnProtocolDevice monitor = platform.add(OwnProtocolDevice.nibp("finltop_NIBP", ADDR, true, 120, 80, 0, 70));
         BLEController controller = start(ExchangeInterface.USING_TYPE_NIBP);
