@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 /**
  * Finds devices (LE scan or classic discovery), connects them (GATT for LE, RFCOMM SPP for
@@ -147,6 +148,18 @@ public class BluetoothIBridgeAdapter {
 		}
 	}
 
+	/** Hands the event to every EventReceiver on the main thread. */
+	private void post(final Consumer<EventReceiver> event) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				for (EventReceiver receiver : eventReceivers()) {
+					event.accept(receiver);
+				}
+			}
+		});
+	}
+
 	public void setPincode(String pincode) {
 		mPincode = pincode;
 	}
@@ -170,14 +183,7 @@ public class BluetoothIBridgeAdapter {
 		mLeScanning = false;
 		mHandler.removeCallbacks(mLeScanTimeout);
 		mAdapter.stopLeScan(mLeScanCallback);
-		mHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				for (EventReceiver receiver : eventReceivers()) {
-					receiver.onDiscoveryFinished();
-				}
-			}
-		});
+		post(EventReceiver::onDiscoveryFinished);
 	}
 
 	private final Runnable mLeScanTimeout = new Runnable() {
@@ -223,9 +229,7 @@ public class BluetoothIBridgeAdapter {
 			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 				deviceFound(new BluetoothIBridgeDevice(device, false));
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-				for (EventReceiver receiver : eventReceivers()) {
-					receiver.onDiscoveryFinished();
-				}
+				post(EventReceiver::onDiscoveryFinished);
 			} else if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action) && mAutoWritePincode && mPincode != null) {
 				device.setPin(mPincode.getBytes());
 			}
@@ -303,14 +307,7 @@ public class BluetoothIBridgeAdapter {
 	}
 
 	private void connectFailed(final BluetoothIBridgeDevice device, final String msg) {
-		mHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				for (EventReceiver receiver : eventReceivers()) {
-					receiver.onDeviceConnectFailed(device, msg);
-				}
-			}
-		});
+		post(receiver -> receiver.onDeviceConnectFailed(device, msg));
 	}
 
 	public void disconnectDevice(BluetoothIBridgeDevice device) {
@@ -332,14 +329,7 @@ public class BluetoothIBridgeAdapter {
 			socket.getOutputStream().write(buffer, 0, length);
 			socket.getOutputStream().flush();
 		} catch (final IOException e) {
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					for (EventReceiver receiver : eventReceivers()) {
-						receiver.onWriteFailed(device, e.toString());
-					}
-				}
-			});
+			post(receiver -> receiver.onWriteFailed(device, e.toString()));
 		}
 	}
 

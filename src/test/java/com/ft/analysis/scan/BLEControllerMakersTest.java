@@ -1,7 +1,6 @@
 package com.ft.analysis.scan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ft.analysis.obj.BloodfatData;
@@ -27,10 +26,7 @@ public class BLEControllerMakersTest {
     private <T> T measure(MakerDevice device, int using, Class<T> kind) {
         platform.add(device);
         new BLEController(RuntimeEnvironment.getApplication(), app, using).startScan();
-        platform.runUntil(() -> app.last(kind) != null, 30);
-        T reading = app.last(kind);
-        assertNotNull("no " + kind.getSimpleName(), reading);
-        return reading;
+        return app.await(platform, kind);
     }
 
     @Test

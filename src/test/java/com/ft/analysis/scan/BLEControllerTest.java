@@ -3,7 +3,6 @@ package com.ft.analysis.scan;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,12 +44,6 @@ public class BLEControllerTest {
         return controller;
     }
 
-    private <T> T reading(Class<T> kind) {
-        platform.runUntil(() -> app.last(kind) != null, 40);
-        T reading = app.last(kind);
-        assertNotNull("no " + kind.getSimpleName(), reading);
-        return reading;
-    }
 
     private void waitForState(int state) {
         assertTrue("no state " + state, platform.runUntil(() -> app.states.contains(state), 40));
@@ -60,7 +53,7 @@ public class BLEControllerTest {
     public void bloodPressureOverLe() {
         OwnProtocolDevice monitor = platform.add(OwnProtocolDevice.nibp("finltop_NIBP", ADDR, true, 128, 82, 0, 71));
         start(ExchangeInterface.USING_TYPE_NIBP);
-        NibpData nibp = reading(NibpData.class);
+        NibpData nibp = app.await(platform, NibpData.class);
         assertEquals(128, nibp.getSbp());
         assertEquals(82, nibp.getDbp());
         assertEquals((128 + 2 * 82) / 3, nibp.getAbp());
@@ -74,7 +67,7 @@ public class BLEControllerTest {
     public void classicFallbackWhenLeFindsNothing() {
         platform.add(OwnProtocolDevice.nibp("finltop", ADDR, false, 117, 76, 90, 64));
         start(ExchangeInterface.USING_TYPE_FULL);
-        NibpData nibp = reading(NibpData.class);
+        NibpData nibp = app.await(platform, NibpData.class);
         assertEquals(117, nibp.getSbp());
         assertEquals(76, nibp.getDbp());
         assertEquals(90, nibp.getAbp());
@@ -149,7 +142,7 @@ public class BLEControllerTest {
         platform.add(OwnProtocolDevice.spo2("finltop_Spo2", ADDR, true,
                 new int[] {97, 95, 80}, new int[] {70, 260, 74}, new int[] {10, 20, 30}));
         start(ExchangeInterface.USING_TYPE_SPO2);
-        Spo2Data spo2 = reading(Spo2Data.class);
+        Spo2Data spo2 = app.await(platform, Spo2Data.class);
         assertEquals(96, spo2.getVspo2());
         assertEquals(72, spo2.getPr());
         assertEquals(Arrays.asList(10, 20, 30), app.wave);
@@ -159,7 +152,7 @@ public class BLEControllerTest {
     public void ecgE100() {
         platform.add(OwnProtocolDevice.ecgE100("finltop_Ecg", ADDR, true, 1, 0, 75, new int[] {5, -3, 0, 100}));
         start(ExchangeInterface.USING_TYPE_ECG);
-        EcgData ecg = reading(EcgData.class);
+        EcgData ecg = app.await(platform, EcgData.class);
         assertEquals(75, ecg.getHr());
         platform.runUntil(() -> app.wave != null, 5);
         assertEquals(Arrays.asList(5, -3, 0, 100), app.wave);
@@ -171,7 +164,7 @@ public class BLEControllerTest {
         int[] raw = {512, 200, 800, 1023, 0, 511, 300, 700};
         platform.add(OwnProtocolDevice.ecgE150("finltop_Ecg", ADDR, true, 1, 0, 66, raw));
         start(ExchangeInterface.USING_TYPE_FULL);
-        assertEquals(66, reading(EcgData.class).getHr());
+        assertEquals(66, app.await(platform, EcgData.class).getHr());
         platform.runUntil(() -> app.wave != null, 5);
         assertEquals(raw.length, app.wave.size());
         for (int i = 0; i < raw.length; i++) {
@@ -183,7 +176,7 @@ public class BLEControllerTest {
     public void temperature() {
         platform.add(OwnProtocolDevice.temp("finltop_Temp", ADDR, true, 2, 1, 3, 3675));
         start(ExchangeInterface.USING_TYPE_TEMP);
-        TempData temp = reading(TempData.class);
+        TempData temp = app.await(platform, TempData.class);
         assertEquals(36.7f, temp.getTemp(), 0.001f);
         assertEquals(2, temp.getStyle());
         assertEquals(1, temp.getType());
@@ -196,7 +189,7 @@ public class BLEControllerTest {
                 new int[] {0x07, 0x3C, 512}, new int[] {0x08, 0x3D, 130}, new int[] {0x09, 0x3E, 170},
                 new int[] {0x0A, 0x3C, 290}, new int[] {0x0B, 0x3C, 394}));
         start(ExchangeInterface.USING_TYPE_GLU);
-        BloodfatData fat = reading(BloodfatData.class);
+        BloodfatData fat = app.await(platform, BloodfatData.class);
         assertEquals(5.6f, app.last(GluData.class).getGlu(), 0.001f);
         assertEquals(512f, fat.getChol(), 0f);
         assertEquals(0x3C, fat.getCholSign());
@@ -221,7 +214,7 @@ public class BLEControllerTest {
         r.bmr = 1650;
         platform.add(OwnProtocolDevice.scale("finltop_Scale", ADDR, true, r));
         start(ExchangeInterface.USING_TYPE_BODY);
-        BodyData body = reading(BodyData.class);
+        BodyData body = app.await(platform, BodyData.class);
         assertEquals(170, body.getHeight(), 0);
         assertEquals(72.3, body.getWeight(), 1e-9);
         assertEquals(35, body.getAge());
@@ -250,7 +243,7 @@ public class BLEControllerTest {
     public void urine() {
         platform.add(OwnProtocolDevice.urine("finltop_URAN", ADDR, true, 1025, 65, 1, 2, 3, 4, 5, 6, 7, 8, 9));
         start(ExchangeInterface.USING_TYPE_URINE);
-        UrineData urine = reading(UrineData.class);
+        UrineData urine = app.await(platform, UrineData.class);
         assertEquals(1.025f, urine.getSg(), 1e-6f);
         assertEquals(6.5f, urine.getPh(), 1e-6f);
         assertEquals(1, urine.getPro());

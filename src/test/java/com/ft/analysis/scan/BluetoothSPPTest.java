@@ -2,7 +2,6 @@ package com.ft.analysis.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,18 +36,12 @@ public class BluetoothSPPTest {
         return spp;
     }
 
-    private <T> T reading(Class<T> kind) {
-        platform.runUntil(() -> app.last(kind) != null, 30);
-        T reading = app.last(kind);
-        assertNotNull("no " + kind.getSimpleName(), reading);
-        return reading;
-    }
 
     @Test
     public void bloodPressure() {
         OwnProtocolDevice monitor = platform.add(OwnProtocolDevice.nibp("finltop_NIBP", ADDR, false, 125, 79, 0, 68));
         start(ExchangeInterface.USING_TYPE_NIBP);
-        NibpData nibp = reading(NibpData.class);
+        NibpData nibp = app.await(platform, NibpData.class);
         assertEquals(125, nibp.getSbp());
         assertEquals(79, nibp.getDbp());
         assertEquals((125 + 2 * 79) / 3, nibp.getAbp());
@@ -62,7 +55,7 @@ public class BluetoothSPPTest {
         platform.add(OwnProtocolDevice.spo2("finltop_Spo2", ADDR, false,
                 new int[] {99, 85, 96}, new int[] {29, 80, 84}, new int[] {7, 8}));
         start(ExchangeInterface.USING_TYPE_SPO2);
-        Spo2Data spo2 = reading(Spo2Data.class);
+        Spo2Data spo2 = app.await(platform, Spo2Data.class);
         assertEquals(97, spo2.getVspo2());
         assertEquals(82, spo2.getPr());
         assertEquals(Arrays.asList(7, 8), app.wave);
@@ -73,7 +66,7 @@ public class BluetoothSPPTest {
         int[] raw = {100, 900, 512, 3};
         platform.add(OwnProtocolDevice.ecgE150("finltop_Ecg", ADDR, false, 1, 0, 88, raw));
         start(ExchangeInterface.USING_TYPE_ECG);
-        assertEquals(88, reading(EcgData.class).getHr());
+        assertEquals(88, app.await(platform, EcgData.class).getHr());
         platform.runUntil(() -> app.wave != null, 5);
         assertEquals(Arrays.asList((int) ((512 - 100) / 1.5), (int) ((512 - 900) / 1.5), 0, (int) ((512 - 3) / 1.5)), app.wave);
     }
@@ -88,7 +81,7 @@ public class BluetoothSPPTest {
         r.bmr = 1200;
         platform.add(OwnProtocolDevice.scale("finltop_Scale", ADDR, false, r));
         start(ExchangeInterface.USING_TYPE_BODY);
-        BodyData body = reading(BodyData.class);
+        BodyData body = app.await(platform, BodyData.class);
         assertEquals(160, body.getHeight(), 0);
         assertEquals(51.2, body.getWeight(), 1e-9);
         assertEquals(41, body.getAge());
@@ -103,7 +96,7 @@ public class BluetoothSPPTest {
         platform.add(OwnProtocolDevice.glucometer("finltop_Glu", ADDR, false, 73,
                 new int[] {0x07, 0x3C, 420}, new int[] {0x08, 0x3D, 95}));
         start(ExchangeInterface.USING_TYPE_GLU);
-        BloodfatData fat = reading(BloodfatData.class);
+        BloodfatData fat = app.await(platform, BloodfatData.class);
         assertEquals(7.3f, app.last(GluData.class).getGlu(), 0.0001f);
         assertEquals(420f, fat.getChol(), 0f);
         assertEquals(0, fat.getCholSign());
@@ -115,7 +108,7 @@ public class BluetoothSPPTest {
     public void urine() {
         platform.add(OwnProtocolDevice.urine("finltop_URAN", ADDR, false, 1010, 70, 9, 8, 7, 6, 5, 4, 3, 2, 1));
         start(ExchangeInterface.USING_TYPE_URINE);
-        UrineData urine = reading(UrineData.class);
+        UrineData urine = app.await(platform, UrineData.class);
         assertEquals(1.01f, urine.getSg(), 1e-6f);
         assertEquals(7.0f, urine.getPh(), 1e-6f);
         assertEquals(9, urine.getPro());

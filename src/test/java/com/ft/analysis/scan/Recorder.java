@@ -1,5 +1,7 @@
 package com.ft.analysis.scan;
 
+import static org.junit.Assert.assertNotNull;
+
 import com.ft.analysis.obj.BloodfatData;
 import com.ft.analysis.obj.BodyData;
 import com.ft.analysis.obj.EcgData;
@@ -9,6 +11,7 @@ import com.ft.analysis.obj.Spo2Data;
 import com.ft.analysis.obj.TempData;
 import com.ft.analysis.obj.UrineData;
 import com.ft.analysis.obj.UserInfo;
+import com.ft.analysis.stubs.Platform;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +24,14 @@ class Recorder implements ExchangeInterface {
     volatile ArrayList<Integer> wave;
     volatile int waveHr;
     UserInfo user;
+
+    /** Runs the phone until a reading of the kind has come, and returns it. */
+    <T> T await(Platform platform, Class<T> kind) {
+        platform.runUntil(() -> last(kind) != null, 40);
+        T reading = last(kind);
+        assertNotNull("no " + kind.getSimpleName(), reading);
+        return reading;
+    }
 
     @SuppressWarnings("unchecked")
     <T> T last(Class<T> kind) {
