@@ -1138,7 +1138,7 @@ public class BluetoothSPP {
 										mBloodfatData.setCholSign(0);//++
 									}else if(pocket[15]==0x3D){
 										mBloodfatData.setCholSign(1);//--
-									}else if(pocket[15]==0x3D){
+									}else if(pocket[15]==0x3E){
 										mBloodfatData.setCholSign(2);//==
 									}
 									mBloodfatData.setChol(pocket[16]*100+pocket[17]);//总胆固醇
@@ -1149,7 +1149,7 @@ public class BluetoothSPP {
 										mBloodfatData.setHdlcSign(0);//++
 									}else if(pocket[15]==0x3D){
 										mBloodfatData.setHdlcSign(1);//--
-									}else if(pocket[15]==0x3D){
+									}else if(pocket[15]==0x3E){
 										mBloodfatData.setHdlcSign(2);//==
 									}
 									mBloodfatData.setHdlc(pocket[16]*100+pocket[17]);//高密度脂蛋白胆固醇
@@ -1160,7 +1160,7 @@ public class BluetoothSPP {
 										mBloodfatData.setTrigSign(0);//++
 									}else if(pocket[15]==0x3D){
 										mBloodfatData.setTrigSign(1);//--
-									}else if(pocket[15]==0x3D){
+									}else if(pocket[15]==0x3E){
 										mBloodfatData.setTrigSign(2);//==
 									}
 									mBloodfatData.setTrig(pocket[16]*100+pocket[17]);//甘油三酯
@@ -1171,7 +1171,7 @@ public class BluetoothSPP {
 										mBloodfatData.setLdlSign(0);//++
 									}else if(pocket[15]==0x3D){
 										mBloodfatData.setLdlSign(1);//--
-									}else if(pocket[15]==0x3D){
+									}else if(pocket[15]==0x3E){
 										mBloodfatData.setLdlSign(2);//==
 									}
 									mBloodfatData.setLdl(pocket[16]*100+pocket[17]);//低密度脂蛋白胆固醇
@@ -1182,7 +1182,7 @@ public class BluetoothSPP {
 										mBloodfatData.setRatioSign(0);//++
 									}else if(pocket[15]==0x3D){
 										mBloodfatData.setRatioSign(1);//--
-									}else if(pocket[15]==0x3D){
+									}else if(pocket[15]==0x3E){
 										mBloodfatData.setRatioSign(2);//==
 									}
 									mBloodfatData.setRatio(pocket[16]*100+pocket[17]);//胆固醇高密度比

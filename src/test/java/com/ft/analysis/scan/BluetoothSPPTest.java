@@ -94,7 +94,7 @@ public class BluetoothSPPTest {
     @Test
     public void glucoseThenBloodFat() {
         platform.add(OwnProtocolDevice.glucometer("finltop_Glu", ADDR, false, 73,
-                new int[] {0x07, 0x3C, 420}, new int[] {0x08, 0x3D, 95}));
+                new int[] {0x07, 0x3C, 420}, new int[] {0x08, 0x3D, 95}, new int[] {0x09, 0x3E, 150}));
         start(ExchangeInterface.USING_TYPE_GLU);
         BloodfatData fat = app.await(platform, BloodfatData.class);
         assertEquals(7.3f, app.last(GluData.class).getGlu(), 0.0001f);
@@ -102,6 +102,8 @@ public class BluetoothSPPTest {
         assertEquals(0, fat.getCholSign());
         assertEquals(95f, fat.getHdlc(), 0f);
         assertEquals(1, fat.getHdlcSign());
+        assertEquals(150f, fat.getTrig(), 0f);
+        assertEquals(2, fat.getTrigSign());
     }
 
     @Test
