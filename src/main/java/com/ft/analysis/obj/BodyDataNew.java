@@ -65,7 +65,7 @@ public class BodyDataNew implements Serializable {
      * with a capital letter, which the getters keep after get, as in getBMIValue and
      * getWaterweight.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         private double weight;
         private double axWeight;
