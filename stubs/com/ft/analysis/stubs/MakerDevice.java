@@ -29,13 +29,16 @@ public class MakerDevice extends StandInDevice {
         return b;
     }
 
-    /** Oximeter: answers the search command with an ack and then a measurement frame. */
-    public static MakerDevice iChoice(String address, int spo2, int pr) {
+    /**
+     * Oximeter: answers the search command with an ack and then a measurement frame; or, atLink,
+     * sends the measurement frame as soon as the link is up.
+     */
+    public static MakerDevice iChoice(String address, int spo2, int pr, boolean atLink) {
         MakerDevice d = new MakerDevice("iChoice", address, "ba11f08c-5f14-0b0d-1080-000000000001",
                 uuid16("cd20"), uuid16("cd01"), uuid16("cd02"), uuid16("cd03"), uuid16("cd04"));
         d.command = bytes(0xAA, 0x55, 0x04, 0xB1, 0x00, 0x00, 0xB5);
         d.answers.add(choiceFrame(0xB1, 0x00));
-        d.answers.add(choiceFrame(spo2, pr, 0x00));
+        (atLink ? d.atLink : d.answers).add(choiceFrame(spo2, pr, 0x00));
         return d;
     }
 
@@ -104,8 +107,11 @@ public class MakerDevice extends StandInDevice {
         return d;
     }
 
-    /** Scale: one 20-byte notification, resistance at [9..10] and weight at [11..12], tenths, low byte first. */
-    public static MakerDevice chipsea(String address, int weightTenths, int resTenths) {
+    /**
+     * Scale: one 20-byte frame, resistance at [9..10] and weight at [11..12], tenths, low byte
+     * first; in one notification, or split in two.
+     */
+    public static MakerDevice chipsea(String address, int weightTenths, int resTenths, boolean split) {
         MakerDevice d = new MakerDevice("Chipsea-BLE", address, uuid16("181b"), null, uuid16("2a9c"));
         int[] f = new int[20];
         f[0] = 0x02;
@@ -113,7 +119,12 @@ public class MakerDevice extends StandInDevice {
         f[10] = resTenths >> 8;
         f[11] = weightTenths & 0xFF;
         f[12] = weightTenths >> 8;
-        d.atLink.add(bytes(f));
+        if (split) {
+            d.atLink.add(bytes(Arrays.copyOfRange(f, 0, 10)));
+            d.atLink.add(bytes(Arrays.copyOfRange(f, 10, 20)));
+        } else {
+            d.atLink.add(bytes(f));
+        }
         return d;
     }
 

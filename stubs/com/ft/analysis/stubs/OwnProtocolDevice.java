@@ -25,6 +25,7 @@ public class OwnProtocolDevice extends StandInDevice {
     private int mode;
     private BodyReading body;
     private boolean badChecksum;
+    private boolean silent;
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 
     private OwnProtocolDevice(String name, String address, boolean le, int type, int... broadcastAnswer) {
@@ -40,6 +41,12 @@ public class OwnProtocolDevice extends StandInDevice {
     /** The device id the library makes of this device's address. */
     public int deviceId() {
         return (addr[0] << 24) | (addr[1] << 16) | (addr[2] << 8) | addr[3];
+    }
+
+    /** Makes the device answer nothing the phone sends. */
+    public OwnProtocolDevice silent() {
+        silent = true;
+        return this;
     }
 
     /** Makes the XOR check of every reading frame wrong. */
@@ -204,7 +211,9 @@ public class OwnProtocolDevice extends StandInDevice {
 
     private void answer(int[] frame) {
         int length = frame[4];
-        if (length == 0x02) {
+        if (silent) {
+            return;
+        } else if (length == 0x02) {
             send(frame(broadcastAnswer));
         } else if (length == 0x03 && frame[7] == 0xFC) {
             send(frame(0xFC, mode));

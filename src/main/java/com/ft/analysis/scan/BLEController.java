@@ -90,7 +90,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 	ArrayList<Integer> mTmpPrList;
 	ArrayList<Integer> mTmpHrList;
 
-	private boolean isDeviceFindedThread = false;
+	private volatile boolean isDeviceFindedThread = false;
 	private DeviceHandleThread mDeviceThread = null;
 
 	/**-------------------设备类型 begin--------------------------*/
@@ -2227,7 +2227,7 @@ private int TSRecNo = 0;
 		Log.e(TAG,"recTSPacket[11]--"+recTSPacket[11]);
 		Log.e(TAG,"recTSPacket[12]--" + recTSPacket[12]);
 		Log.e(TAG,"recTSPacket.length----"+recTSPacket.length);
-		if (recTSPacket.length == 20){
+		if (TSCheckNum == recTSPacket.length){
 			String t2 = Integer.toHexString(recTSPacket[11]);
 			String t1 = Integer.toHexString(recTSPacket[12]);
 			Log.e(TAG,"t2--" + t2);
@@ -2286,7 +2286,7 @@ private int TSRecNo = 0;
 				if (btName == null)
 				{
 					String addr = device.getDeviceAddress();
-					if ((addr != null && addr.equals("00:15:83")) || addr.equals("8C:DE:52")|| addr.equals("C0:15:83") || addr.equals("D9:F5:BF") || addr.equals("00"))
+					if (addr != null && (addr.startsWith("00:15:83") || addr.startsWith("8C:DE:52")|| addr.startsWith("C0:15:83") || addr.startsWith("D9:F5:BF") || addr.startsWith("00")))
 					{
 						mBleDevicesList.add(device);
 						btName = device.getDeviceName();
@@ -2539,9 +2539,9 @@ private int TSRecNo = 0;
 				}
 				mOnEcgHelperListener.onStateResponed(4);
 
-				if(!device.getDeviceName().equals("iChoice") && !device.getDeviceName().equals("AET-WD") && !device.getDeviceName().equals("SZLSD SPPLE Module")
-						&& !device.getDeviceName().equals("BJYC")&& !device.getDeviceName().equals("ACR1255U-J1-005811")&& !device.getDeviceName().equals("AES-XY")
-						&& !device.getDeviceName().equals("Chipsea-BLE")&& !device.getDeviceName().equals("Bluetooth BP")&& !device.getDeviceName().equals("CardioChek Meter"))
+				if(!"iChoice".equals(deviceName) && !"AET-WD".equals(deviceName) && !"SZLSD SPPLE Module".equals(deviceName)
+						&& !"BJYC".equals(deviceName)&& !"ACR1255U-J1-005811".equals(deviceName)&& !"AES-XY".equals(deviceName)
+						&& !"Chipsea-BLE".equals(deviceName)&& !"Bluetooth BP".equals(deviceName)&& !"CardioChek Meter".equals(deviceName))
 				{
 					devThreadStart();
 				}
@@ -2605,6 +2605,10 @@ private int TSRecNo = 0;
 					{
 						mBleReceiver = null;
 						mBleReceiver = mBleDevicesList.get(mBtReceiverNo);
+						if (!mBleReceiver.equals(device))
+						{
+							connectBluetooth(mBleReceiver);
+						}
 						return;
 					}
 				}
@@ -2800,17 +2804,25 @@ private int TSRecNo = 0;
 			datas.add(0x30);
 		}
 
-		datas.add((Integer.parseInt(user.getIccardactived() == null ? "0" : user.getIccardactived())) & 0xFF);
+		try
+		{
+			datas.add((Integer.parseInt(user.getIccardactived() == null ? "0" : user.getIccardactived())) & 0xFF);
 
 
-		int height = Integer.parseInt(user.getTall().equals("") ? "168" : user.getTall()) * 100;
-		datas.add((height & 0xFF));
-		datas.add((height >> 8) & 0xFF);
-		datas.add(0);
-		datas.add(0);
-		datas.add(Integer.parseInt(user.getAge()) & 0xFF);
-		datas.add(Integer.parseInt(user.getGender().equals("") ? "0" : user.getGender()) & 0xFF);
-		datas.add(0);
+			int height = Integer.parseInt(user.getTall().equals("") ? "168" : user.getTall()) * 100;
+			datas.add((height & 0xFF));
+			datas.add((height >> 8) & 0xFF);
+			datas.add(0);
+			datas.add(0);
+			datas.add(Integer.parseInt(user.getAge()) & 0xFF);
+			datas.add(Integer.parseInt(user.getGender().equals("") ? "0" : user.getGender()) & 0xFF);
+			datas.add(0);
+		}
+		catch (NumberFormatException e)
+		{
+			//身高、年龄或性别不是整数时不发送用户信息
+			return new ArrayList<Integer>();
+		}
 
 		for (int i = 0; i < 12; i++)
 		{
@@ -2884,6 +2896,7 @@ private int TSRecNo = 0;
 							if (timer>7){
 								endOfHandlingDeviceData();
 								mOnEcgHelperListener.onStateResponed(18);
+								devThreadStop();
 
 							}
 
@@ -3006,6 +3019,10 @@ private int TSRecNo = 0;
 		isBroadcastResponed = false;
 		isConnecting = false;
 		isHadFinded = false;
+		timer = 0;
+		isGetWorkingModeResponed = false;
+		isDataFindResponed = false;
+		isSendedUserinfo = false;
 
 		if (isLog)
 		{
@@ -3112,7 +3129,8 @@ private int TSRecNo = 0;
 				{
 					Log.e("tb","进来了");
 					isDeviceFindedThread = false;
-					mDeviceThread.interrupt();
+					if (mDeviceThread != null)
+						mDeviceThread.interrupt();
 					mDeviceThread = null;
 					mStep = STEP_GET_READY;
 					mOnEcgHelperListener.onStateResponed(16);

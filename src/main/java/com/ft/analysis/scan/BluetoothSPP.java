@@ -102,7 +102,7 @@ public class BluetoothSPP {
 	public final static int DEV_TYPE_BODY=10;							   //体脂称
 	public final static int DEV_TYPE_URINE=12;							   //尿检仪
 	public final static int DEV_TYPE_BLOODFAT=9;					   		//血脂
-	private boolean isDeviceFindedThread=false;							  
+	private volatile boolean isDeviceFindedThread=false;							  
 	private DeviceHandleThread mDeviceThread=null;
 	private BloodfatData mBloodfatData;		//血脂数据结构体
 	private GluData mGluData;				//血糖数据结构体
@@ -447,6 +447,11 @@ public class BluetoothSPP {
 	public void devThreadStart(){
 		isBroadcastResponed=false;
 		isConnecting=false;
+		mStep=STEP_BOCAST_SEARCH;
+		timer=0;
+		isGetWorkingModeResponed=false;
+		isDataFindResponed=false;
+		isSendedUserinfo=false;
 		Log.e("DeviceHandleThread","启动线程");
 		isDeviceFindedThread=true;
 		if(null==mDeviceThread){
@@ -606,8 +611,8 @@ public class BluetoothSPP {
 			datas.add(0x30);
 		}
 		datas.add(0x00);		
-		int height = Integer.parseInt(user.getTall())*100;
 		try {
+			int height = Integer.parseInt(user.getTall())*100;
 			int age=Integer.parseInt(user.getAge());
 			Log.e("aaa",height+"");
 			datas.add(height&0xff);
@@ -620,6 +625,7 @@ public class BluetoothSPP {
 			datas.add((int)Integer.parseInt(user.getCrowd())&0xff);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return new ArrayList<Integer>();
 		}
 		
 		//12位填0x30
@@ -1325,17 +1331,23 @@ public class BluetoothSPP {
 					}
 				}else{
 					String addr = btName.getAddress();
-					if(addr!=null&&addr.equals("00:15:83")||addr.equals("8C:DE:52")){
+					if(addr!=null&&(addr.startsWith("00:15:83")||addr.startsWith("8C:DE:52"))){
 						Log.e("addr", addr);
 						mBleDevicesList.add(btName);
 						String name = btName.getName();
-						Log.e("name", name);
+						Log.e("name", name+"");
 					}					
 				}
 			}
 			else if(BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)){
 				if(mBleDevicesList.size()!=0){
-					connectBluetooth(mBleDevicesList.get(0));
+					final BluetoothDevice device=mBleDevicesList.get(0);
+					//socket的connect会阻塞，不在主线程里连接
+					new Thread(){
+						public void run(){
+							connectBluetooth(device);
+						}
+					}.start();
 				}else{
 					mOnEcgHelperListener.onStateResponed(9);
 				}

@@ -115,13 +115,16 @@ final class BluetoothIBridgeGatt{
 		}
 		/**
 		 * Lookup and removal take the lock separately, so the check and the replacement together
-		 * are not one atomic step.
+		 * are not one atomic step. An earlier connection that is replaced is closed.
 		 */
 		public void addConnection(GattConnection conn){
 			GattConnection c = foundDevice(conn.getDevice());
 			if(c != null){
 				synchronized (LOCK) {
 					mConnectedDevices.remove(c);
+				}
+				if(c != conn){
+					c.close();
 				}
 			}
 			synchronized (LOCK) {
@@ -152,17 +155,22 @@ final class BluetoothIBridgeGatt{
 		}
 		
 		/**
-		 * Closes every connection without disconnecting first, and then empties the list.
+		 * Closes every connection without disconnecting first, reports each device that was
+		 * still connected as disconnected (handler message 2), and then empties the list.
 		 */
 		public void releaseAllConnections () {
 			synchronized (LOCK) {
 				for(GattConnection conn:mConnectedDevices){
 					if(conn != null){
+						if(mHandler != null && conn.mmDevice.isConnected()){
+							conn.mmDevice.connected(false);
+							mHandler.obtainMessage(2, conn.mmDevice).sendToTarget();
+						}
 						conn.close();
 					}
 				}
+				mConnectedDevices.clear();
 			}
-			mConnectedDevices.clear();
 		}
 	}
 
@@ -404,7 +412,9 @@ final class BluetoothIBridgeGatt{
 					if (isEnabled) {
 						List<BluetoothGattDescriptor> descriptorList = characteristic.getDescriptors();
 						for (BluetoothGattDescriptor dp : descriptorList) {
-							if (dp != null) {
+							// Only the client configuration descriptor: a second descriptor write
+							// issued before the first completes is refused.
+							if (dp != null && CLIENT_CHARACTERISTIC_CONFIG.equals(dp.getUuid().toString())) {
 								if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
 									dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 								} else if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
@@ -596,10 +606,9 @@ final class BluetoothIBridgeGatt{
 						mController.onCharacteristicFound(gattCharacteristic);
 						uuid = gattCharacteristic.getUuid().toString();
 						// Both the read and the write characteristic of this profile get
-						// notifications enabled. mNotifyCharacteristic ends up as whichever comes
-						// last.
-						if (uuid.equals(GATT_UPPER_ARM_READ_CHARACTERISTIC) 
-								|| uuid.equals(GATT_UPPER_ARM_WRITE_CHARACTERISTIC)) {	
+						// notifications enabled: the read one here, the write one from
+						// onDescriptorWrite once this descriptor write has completed.
+						if (uuid.equals(GATT_UPPER_ARM_READ_CHARACTERISTIC)) {	
 							mNotifyCharacteristic = gattCharacteristic;
 							//描述和使能通知
 							enableNotification(mBluetoothGatt, gattService.getUuid(),mNotifyCharacteristic.getUuid());
@@ -929,6 +938,9 @@ final class BluetoothIBridgeGatt{
 		public void onDescriptorWrite(BluetoothGatt gatt,
 				BluetoothGattDescriptor descriptor, int status) {
 			Log.e("tb", "UUID="+descriptor.getCharacteristic().getUuid().toString()+"\n+"+"name = "+gatt.getDevice().getName()+"\n"+"status = "+status);
+			if (!gatt.equals(mBluetoothGatt)) {
+				return;
+			}
 			mController.onDescriptorWrite(gatt, descriptor, status);
 			if (descriptor.getCharacteristic().getUuid().toString()
 					.equals(GATT_CHOICE_READ_CHARACTERISTIC_1)) {
@@ -952,6 +964,11 @@ final class BluetoothIBridgeGatt{
 
 				Intent intent = new Intent("BLUETOOTH_NOTIFY_OPEN");
 				mContext.sendBroadcast(intent);
+			} else if (descriptor.getCharacteristic().getUuid().toString()
+					.equals(GATT_UPPER_ARM_READ_CHARACTERISTIC)) {
+				enableNotification(mBluetoothGatt, descriptor
+						.getCharacteristic().getService().getUuid(), UUID
+						.fromString(GATT_UPPER_ARM_WRITE_CHARACTERISTIC));
 			}
 		}
 		

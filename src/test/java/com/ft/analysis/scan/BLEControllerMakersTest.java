@@ -31,15 +31,29 @@ public class BLEControllerMakersTest {
 
     @Test
     public void iChoiceOximeter() {
-        Spo2Data spo2 = measure(MakerDevice.iChoice(ADDR, 98, 67), ExchangeInterface.USING_TYPE_FULL, Spo2Data.class);
+        Spo2Data spo2 = measure(MakerDevice.iChoice(ADDR, 98, 67, false), ExchangeInterface.USING_TYPE_FULL, Spo2Data.class);
         assertEquals(98, spo2.getSpo2());
         assertEquals(67, spo2.getPr());
+    }
+
+    @Test
+    public void iChoiceMeasurementBeforeTheHandshakeStarts() {
+        Spo2Data spo2 = measure(MakerDevice.iChoice(ADDR, 95, 81, true), ExchangeInterface.USING_TYPE_FULL, Spo2Data.class);
+        assertEquals(95, spo2.getSpo2());
+        assertEquals(81, spo2.getPr());
     }
 
     @Test
     public void aetWdThermometer() {
         TempData temp = measure(MakerDevice.aetWd(ADDR, 36, 8), ExchangeInterface.USING_TYPE_FULL, TempData.class);
         assertEquals(36.8f, temp.getTemp(), 0.0001f);
+    }
+
+    @Test
+    public void notificationEnabledWhenTheCharacteristicHasMoreDescriptors() {
+        MakerDevice thermometer = MakerDevice.aetWd(ADDR, 37, 2);
+        thermometer.describeCharacteristics();
+        assertEquals(37.2f, measure(thermometer, ExchangeInterface.USING_TYPE_FULL, TempData.class).getTemp(), 0.0001f);
     }
 
     @Test
@@ -71,9 +85,17 @@ public class BLEControllerMakersTest {
 
     @Test
     public void chipseaScale() {
-        BodyData body = measure(MakerDevice.chipsea(ADDR, 725, 0x150B), ExchangeInterface.USING_TYPE_BODY, BodyData.class);
+        BodyData body = measure(MakerDevice.chipsea(ADDR, 725, 0x150B, false), ExchangeInterface.USING_TYPE_BODY, BodyData.class);
         assertEquals(72.5, body.getWeight(), 1e-9);
         assertEquals(538.7, body.getRes(), 1e-9);
+    }
+
+    @Test
+    public void chipseaFrameSplitOverTwoNotifications() {
+        BodyData body = measure(MakerDevice.chipsea(ADDR, 688, 0x1402, true), ExchangeInterface.USING_TYPE_BODY, BodyData.class);
+        assertEquals(68.8, body.getWeight(), 1e-9);
+        assertEquals(512.2, body.getRes(), 1e-9);
+        assertEquals(1, app.readings.size());
     }
 
     @Test

@@ -88,6 +88,15 @@ public class BLEControllerTest {
     }
 
     @Test
+    public void namelessDevicesTriedInTurnAfterATimeout() {
+        platform.add(OwnProtocolDevice.nibp(null, "00:15:83:00:00:01", true, 120, 80, 0, 70).silent());
+        platform.add(OwnProtocolDevice.nibp(null, "00:15:83:00:00:02", true, 133, 84, 0, 69));
+        start(ExchangeInterface.USING_TYPE_NIBP);
+        assertEquals(133, app.await(platform, NibpData.class).getSbp());
+        assertTrue(app.states.contains(ExchangeInterface.DATA_GET_ERROR));
+    }
+
+    @Test
     public void deviceOfAnotherKindIsDisconnected() {
         OwnProtocolDevice monitor = platform.add(OwnProtocolDevice.nibp("finltop_NIBP", ADDR, true, 120, 80, 0, 70));
         start(ExchangeInterface.USING_TYPE_SPO2);

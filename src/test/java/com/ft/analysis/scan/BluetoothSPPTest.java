@@ -92,6 +92,26 @@ public class BluetoothSPPTest {
     }
 
     @Test
+    public void bodyScaleWaitsForAHeightItCanRead() {
+        app.user = BLEControllerTest.user("", "29", "1");
+        OwnProtocolDevice.BodyReading r = new OwnProtocolDevice.BodyReading();
+        r.weight = 80.4;
+        platform.add(OwnProtocolDevice.scale("finltop_Scale", ADDR, false, r));
+        start(ExchangeInterface.USING_TYPE_BODY);
+        assertTrue(platform.runUntil(() -> app.states.contains(ExchangeInterface.DEV_BODY), 10));
+        platform.runUntil(() -> false, 2);
+        app.user.setTall("182");
+        assertEquals(182, app.await(platform, BodyData.class).getHeight(), 0);
+    }
+
+    @Test
+    public void namelessDeviceWithAKnownAddressPrefix() {
+        platform.add(OwnProtocolDevice.nibp(null, "00:15:83:44:55:77", false, 121, 81, 0, 66));
+        start(ExchangeInterface.USING_TYPE_NIBP);
+        assertEquals(121, app.await(platform, NibpData.class).getSbp());
+    }
+
+    @Test
     public void glucoseThenBloodFat() {
         platform.add(OwnProtocolDevice.glucometer("finltop_Glu", ADDR, false, 73,
                 new int[] {0x07, 0x3C, 420}, new int[] {0x08, 0x3D, 95}, new int[] {0x09, 0x3E, 150}));
