@@ -210,10 +210,11 @@ public class OwnProtocolDevice extends StandInDevice {
     }
 
     private void answer(int[] frame) {
-        int length = frame[4];
         if (silent) {
             return;
-        } else if (length == 0x02) {
+        }
+        int length = frame[4];
+        if (length == 0x02) {
             send(frame(broadcastAnswer));
         } else if (length == 0x03 && frame[7] == 0xFC) {
             send(frame(0xFC, mode));
