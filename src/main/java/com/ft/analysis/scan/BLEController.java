@@ -214,7 +214,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 			context.registerReceiver(broadNotify, makeGattUpdateIntentFilter());
 		}
 
-		if (Build.VERSION.SDK_INT > 17 && mBleAdapter != null) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && mBleAdapter != null) {
 			if (!mBleAdapter.isEnabled()) {
 				mBleAdapter.setEnabled(true);
 			}
@@ -386,7 +386,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 	public void startScan(){
 		if (mBleAdapter == null)
 		{
-			mOnEcgHelperListener.onStateResponed(1);
+			mOnEcgHelperListener.onStateResponed(ExchangeInterface.BLUETOOTH_LOCAL_DISEABLE);
 			return;
 		}
 		if (!mBleDevicesList.isEmpty())
@@ -525,7 +525,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 		{
 			Log.e(TAG, "开始连接设备");
 		}
-		mOnEcgHelperListener.onStateResponed(3);
+		mOnEcgHelperListener.onStateResponed(ExchangeInterface.BLUETOOTH_CONNECTINT_START);
 
 		isConnecting = true;
 
@@ -589,7 +589,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 
 								mDevType = DEV_TYPE_SPO2;
 
-								if (mDevType != mMainUsingType && mMainUsingType != 17)
+								if (mDevType != mMainUsingType && mMainUsingType != ExchangeInterface.USING_TYPE_FULL)
 								{
 									if (isLog)
 									{
@@ -619,7 +619,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 
 								mDevType = DEV_TYPE_ECG;
 
-								if (mDevType != mMainUsingType && mMainUsingType != 17)
+								if (mDevType != mMainUsingType && mMainUsingType != ExchangeInterface.USING_TYPE_FULL)
 								{
 									if (isLog)
 									{
@@ -663,7 +663,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 
 								mDevType = DEV_TYPE_NIBP;
 
-								if (mDevType != mMainUsingType && mMainUsingType != 17)
+								if (mDevType != mMainUsingType && mMainUsingType != ExchangeInterface.USING_TYPE_FULL)
 								{
 									if (isLog)
 									{
@@ -696,7 +696,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 							case DEV_TYPE_TEMP:
 								mDevType = DEV_TYPE_TEMP;
 
-								if (mDevType != mMainUsingType && mMainUsingType != 17)
+								if (mDevType != mMainUsingType && mMainUsingType != ExchangeInterface.USING_TYPE_FULL)
 								{
 									if (isLog)
 									{
@@ -730,7 +730,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 							case DEV_TYPE_GLU:
 								mDevType = DEV_TYPE_GLU;
 
-								if (mDevType != mMainUsingType && mMainUsingType != 17)
+								if (mDevType != mMainUsingType && mMainUsingType != ExchangeInterface.USING_TYPE_FULL)
 								{
 									if (isLog)
 									{
@@ -766,7 +766,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 
 								mDevType = DEV_TYPE_BODY;
 
-								if (mDevType != mMainUsingType && mMainUsingType != 17)
+								if (mDevType != mMainUsingType && mMainUsingType != ExchangeInterface.USING_TYPE_FULL)
 								{
 									if (isLog)
 									{
@@ -804,7 +804,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 
 								mDevType = DEV_TYPE_URINE;
 
-								if (mDevType != mMainUsingType && mMainUsingType != 17)
+								if (mDevType != mMainUsingType && mMainUsingType != ExchangeInterface.USING_TYPE_FULL)
 								{
 									if (isLog)
 									{
@@ -860,11 +860,11 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 					}
 
 					isDataFindResponed = true;
-					mOnEcgHelperListener.onStateResponed(12);
+					mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET);
 					int count = pocket[9];
 					if (count == 0)
 					{
-						mOnEcgHelperListener.onStateResponed(15);
+						mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_INVALID_DATA);
 						return;
 					}
 
@@ -897,7 +897,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 							{
 								Log.e("收到Fe指令，要存了", pocket[7] + "");
 							}
-							mOnEcgHelperListener.onStateResponed(16);
+							mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
 
 							switch (mDevType)
 							{
@@ -908,7 +908,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 									endOfHandlingDeviceData();
 									getSpo2Data();
 									//开始存储数据
-									mOnEcgHelperListener.onStateResponed(37);
+									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
                                     mOnEcgHelperListener.onSpo2Changed(mSpo2Data);
 									mSpo2Data.getWaveList().clear();
 
@@ -921,7 +921,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 									mOnEcgHelperListener.onEcgChanged(mEcgData);
 									if (mMeasureMode != MODE_MONITOR)
 									{
-										mOnEcgHelperListener.onStateResponed(37);
+										mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
 										mOnEcgHelperListener.onEcgWaveChanged(mEcgData.getEcgList() , mMeasureMode, mEcgData.getHr(), mEcgState);
 
 										if (isLog)
@@ -945,7 +945,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 										//发送完毕关闭蓝牙
 										endOfHandlingDeviceData();
 										//开始存储数据
-										mOnEcgHelperListener.onStateResponed(37);
+										mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
 										mOnEcgHelperListener.onNibpChanged(mNibpData);
 
 									}
@@ -954,7 +954,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 								case DEV_TYPE_TEMP:
 									//发送完毕关闭蓝牙
 									endOfHandlingDeviceData();
-									mOnEcgHelperListener.onStateResponed(37);
+									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
 									//开始存储数据
 									mOnEcgHelperListener.onTempChanged(mTempData);
 									break;
@@ -970,7 +970,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 
 										//发送完毕关闭蓝牙
 										endOfHandlingDeviceData();
-										mOnEcgHelperListener.onStateResponed(37);
+										mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
 										//开始存储数据
 										Log.e("tag","mBodyData====="+mBodyData);
 										mOnEcgHelperListener.onBodyChanged(mBodyData);
@@ -990,7 +990,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 										//发送完毕关闭蓝牙
 										endOfHandlingDeviceData();
 										//开始存储数据
-										mOnEcgHelperListener.onStateResponed(37);
+										mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
 										mOnEcgHelperListener.onUrineChanged(mUrineData);
 
 									}
@@ -1004,12 +1004,12 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 									if (mDeviced == DEV_GLU)
 									{
 										//开始存储数据
-										mOnEcgHelperListener.onStateResponed(37);
+										mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
 										mOnEcgHelperListener.onGluChanged(mGluData);
 									}
 									else if (mDeviced == DEV_BFD)
 									{
-										mOnEcgHelperListener.onStateResponed(37);
+										mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
 										mOnEcgHelperListener.onBFChanged(mBloodfatData);
 									}
 
@@ -1123,7 +1123,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 								}
 								if (mMeasureMode == MODE_MONITOR)
 								{
-									mOnEcgHelperListener.onStateResponed(37);
+									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
 									mOnEcgHelperListener.onEcgWaveChanged(mEcgData.getEcgList(), mMeasureMode, mEcgData.getHr(), mEcgState);
 								}
 
@@ -1149,7 +1149,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 								}
 								if (mMeasureMode == MODE_MONITOR)
 								{
-									mOnEcgHelperListener.onStateResponed(37);
+									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
 									mOnEcgHelperListener.onEcgWaveChanged(mEcgData.getEcgList(), mMeasureMode, mEcgData.getHr(),
 											mEcgState);
 								}
@@ -1177,7 +1177,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 
 								if (mMeasureMode == MODE_MONITOR)
 								{
-									mOnEcgHelperListener.onStateResponed(37);
+									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
 									mOnEcgHelperListener.onEcgWaveChanged(mEcgData.getEcgList(), mMeasureMode, mEcgData.getHr(), mEcgState);
 
 								}
@@ -1237,7 +1237,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 
 								if (mMeasureMode == MODE_MONITOR)
 								{
-									mOnEcgHelperListener.onStateResponed(37);
+									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
 									mOnEcgHelperListener.onEcgWaveChanged(mEcgData.getEcgList(), mMeasureMode, mEcgData.getHr(),
 											mEcgState);
 								}
@@ -1310,7 +1310,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 								}
 								if (mMeasureMode == MODE_MONITOR)
 								{
-									mOnEcgHelperListener.onStateResponed(37);
+									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
 									mOnEcgHelperListener.onEcgWaveChanged(mEcgData.getEcgList(), mMeasureMode, mEcgData.getHr(), mEcgState);
 								}
 
@@ -1338,7 +1338,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 							{
 								devThreadStop();
 								//测量失败，断开蓝牙
-								mOnEcgHelperListener.onStateResponed(19);
+								mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_NIBP_ERROR);
 
 								if (mBleReceiver.isConnected())
 								{
@@ -1414,7 +1414,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 							{
 								devThreadStop();
 								//测量失败，断开蓝牙
-								mOnEcgHelperListener.onStateResponed(20);
+								mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_BODY_ERROR);
 								if (mBleReceiver.isConnected())
 								{
 									if (mBleReceiver.isLeDevice())
@@ -1616,7 +1616,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 
 							if (pocket[4] == 0x0C && pocket[7] == 0x06)
 							{
-								mDeviced = 6;
+								mDeviced = DEV_GLU;
 								isRecFEResponed = true;
 
 								float gluValue = (float) ((pocket[9] << 8 | pocket[10]) / 10.0);
@@ -1631,7 +1631,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 								mGluData.setIsup(-1);
 
 								//开始存储数据
-								mOnEcgHelperListener.onStateResponed(37);
+								mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
 
 								mOnEcgHelperListener.onGluChanged(mGluData);
 
@@ -1640,7 +1640,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 
 							if (pocket[4] == 0x0D && pocket[7] == 0x06)
 							{
-								mDeviced = 7;
+								mDeviced = DEV_BFD;
 								isRecFEResponed = true;
 
 								if (pocket[8] == 0x07)
@@ -1964,7 +1964,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 				mNibpData.setDbp(dia);
 				mNibpData.setPr(heart);
 				mNibpData.setSystemTime(System.currentTimeMillis());
-				mOnEcgHelperListener.onStateResponed(16);
+				mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
 				mOnEcgHelperListener.onNibpChanged(mNibpData);
 
 				//测完一次暂时断开连接
@@ -2056,7 +2056,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 				}
 				mBloodfatData.setSystemTime(System.currentTimeMillis());
 				endOfHandlingDeviceData();
-				mOnEcgHelperListener.onStateResponed(16);
+				mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
 				mOnEcgHelperListener.onBFChanged(mBloodfatData);
 				caNum = 0;
 			}
@@ -2087,7 +2087,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 			mGluData.setGlu(testValue);
 			mGluData.setSystemTime(System.currentTimeMillis());
 			endOfHandlingDeviceData();
-			mOnEcgHelperListener.onStateResponed(16);
+			mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
 			mOnEcgHelperListener.onGluChanged(mGluData);
 
 
@@ -2170,7 +2170,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
             mNibpData.setDbp(dia);
             mNibpData.setPr(heart);
             mNibpData.setSystemTime(System.currentTimeMillis());
-            mOnEcgHelperListener.onStateResponed(16);
+            mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
             endOfHandlingDeviceData();
             mOnEcgHelperListener.onNibpChanged(mNibpData);
         }
@@ -2258,7 +2258,7 @@ private int TSRecNo = 0;
 			mBodyData.setPp("1");
 			mBodyData.setWeight(weight);
 			mBodyData.setSystemTime(System.currentTimeMillis());
-			mOnEcgHelperListener.onStateResponed(16);
+			mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
 			endOfHandlingDeviceData();
 			Log.e("tag","mBodyData1111====="+mBodyData);
 
@@ -2510,7 +2510,7 @@ private int TSRecNo = 0;
 		}
 		else if ((mBleDevicesList.size() == 0) && !mUseBleBluetooth)
 		{
-			mOnEcgHelperListener.onStateResponed(9);
+			mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEVICE_NOTFOUND);
 			return;
 		}
 
@@ -2529,7 +2529,7 @@ private int TSRecNo = 0;
 	@Override
 	public void onDeviceConnected(final BluetoothIBridgeDevice device) {
 		deviceName = device.getDeviceName();
-		if (Build.VERSION.SDK_INT > 17)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			try
 			{
@@ -2537,7 +2537,7 @@ private int TSRecNo = 0;
 				if(isLog){
 					Log.e("tb", "+++++++++++++++ connect success");
 				}
-				mOnEcgHelperListener.onStateResponed(4);
+				mOnEcgHelperListener.onStateResponed(ExchangeInterface.BLUETOOTH_CONNECTED);
 
 				if(!"iChoice".equals(deviceName) && !"AET-WD".equals(deviceName) && !"SZLSD SPPLE Module".equals(deviceName)
 						&& !"BJYC".equals(deviceName)&& !"ACR1255U-J1-005811".equals(deviceName)&& !"AES-XY".equals(deviceName)
@@ -2584,7 +2584,7 @@ private int TSRecNo = 0;
 		}
 
 
-		if (Build.VERSION.SDK_INT > 17)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 
 			int size = mBleDevicesList.size();
@@ -2625,7 +2625,7 @@ private int TSRecNo = 0;
 				bleScan();
 				return;
 			}
-			mOnEcgHelperListener.onStateResponed(5);
+			mOnEcgHelperListener.onStateResponed(ExchangeInterface.BLUETOOTH_DISCONNECT);
 
 		}
 	}
@@ -2634,7 +2634,7 @@ private int TSRecNo = 0;
 	public void onDeviceConnectFailed(BluetoothIBridgeDevice device,String exceptionMsg){
 		devThreadStop();
 
-		if (Build.VERSION.SDK_INT > 17)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			if(isLog)
 				Log.e("onDeviceConnectFailed", "设备连接失败"+"");
@@ -2674,7 +2674,7 @@ private int TSRecNo = 0;
 				return;
 			}
 
-			mOnEcgHelperListener.onStateResponed(2);
+			mOnEcgHelperListener.onStateResponed(ExchangeInterface.BLUETOOTH_CONNECT_FAILED);
 		}
 
 		if (isLog)
@@ -2740,7 +2740,7 @@ private int TSRecNo = 0;
 			return;
 		}
 
-		mOnEcgHelperListener.onStateResponed(6);
+		mOnEcgHelperListener.onStateResponed(ExchangeInterface.BLUETOOTH_SCANING);
 
 		if (mUseBleBluetooth)
 		{
@@ -2877,7 +2877,7 @@ private int TSRecNo = 0;
 
 						isRecFEResponed = false;
 
-						mOnEcgHelperListener.onStateResponed(10);
+						mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEVICE_SEARCHING);
 						if (!isDeviceFindedThread)
 						{
 							continue;
@@ -2895,7 +2895,7 @@ private int TSRecNo = 0;
 								}
 							if (timer>7){
 								endOfHandlingDeviceData();
-								mOnEcgHelperListener.onStateResponed(18);
+								mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_ERROR);
 								devThreadStop();
 
 							}
@@ -2905,7 +2905,7 @@ private int TSRecNo = 0;
 
 					case STEP_WORKING_MODE_GET:
 
-						mOnEcgHelperListener.onStateResponed(11);
+						mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEVICE_GET_WORKMODE);
 						if (!isDeviceFindedThread)
 						{
 							continue;
@@ -2934,7 +2934,7 @@ private int TSRecNo = 0;
 							continue;
 						}
 
-						mOnEcgHelperListener.onStateResponed(12);
+						mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET);
 						threadDelayMs(1000);
 						if (!isDataFindResponed && isDeviceFindedThread)
 						{
@@ -2981,7 +2981,7 @@ private int TSRecNo = 0;
 							}
 							bleSendBtdata(getStepDatas(mStep));
 
-							mOnEcgHelperListener.onStateResponed(13);
+							mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_READY);
 
 							if (mDevType == DEV_TYPE_NIBP)
 							{
@@ -3133,7 +3133,7 @@ private int TSRecNo = 0;
 						mDeviceThread.interrupt();
 					mDeviceThread = null;
 					mStep = STEP_GET_READY;
-					mOnEcgHelperListener.onStateResponed(16);
+					mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
 				}
 				else
 				{
@@ -3171,7 +3171,7 @@ private int TSRecNo = 0;
 		{
 			isDeviceThreadStop = true;
 			mStep = STEP_BOCAST_SEARCH;
-			mOnEcgHelperListener.onStateResponed(30);
+			mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_SPO2);
 			int value1 = pocket[3];
 			int value2 = pocket[4];
 			mSpo2Data.setSpo2(value1);
@@ -3229,7 +3229,7 @@ private int TSRecNo = 0;
                         mNibpData.setSystemTime(System.currentTimeMillis());
 						isFirst++;
 							if (isFirst==3){
-                                mOnEcgHelperListener.onStateResponed(16);
+                                mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
                                 endOfHandlingDeviceData();
 
                                 mOnEcgHelperListener.onNibpChanged(mNibpData);
@@ -3294,7 +3294,7 @@ private int TSRecNo = 0;
 				long time = System.currentTimeMillis();
 				mTempData.setTime(time);
 
-                mOnEcgHelperListener.onStateResponed(16);
+                mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
 
 				endOfHandlingDeviceData();
 				mOnEcgHelperListener.onTempChanged(mTempData);

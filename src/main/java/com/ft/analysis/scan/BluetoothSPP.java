@@ -303,7 +303,7 @@ public class BluetoothSPP {
 		isRun = true;
 		
 		if(mAdapter!=null){
-			mOnEcgHelperListener.onStateResponed(6);
+			mOnEcgHelperListener.onStateResponed(ExchangeInterface.BLUETOOTH_SCANING);
 			mAdapter.startDiscovery();
 			Log.e("","蓝牙2.0开始扫描");
 		}
@@ -369,7 +369,7 @@ public class BluetoothSPP {
 					mAdapter.cancelDiscovery();
 				}
 				if(mOnEcgHelperListener!=null){
-					mOnEcgHelperListener.onStateResponed(3);
+					mOnEcgHelperListener.onStateResponed(ExchangeInterface.BLUETOOTH_CONNECTINT_START);
 				}
 				
 				mySocket.connect();
@@ -382,7 +382,7 @@ public class BluetoothSPP {
 					Log.e("","[BluetoothSPP]connect=>socket打开错误!");
 				}
 				if(mOnEcgHelperListener!=null){
-					mOnEcgHelperListener.onStateResponed(2);
+					mOnEcgHelperListener.onStateResponed(ExchangeInterface.BLUETOOTH_CONNECT_FAILED);
 				}
 				disconnect();
 			}
@@ -484,7 +484,7 @@ public class BluetoothSPP {
 					
 					case STEP_BOCAST_SEARCH:
 						isRecFEResponed=false;
-						mOnEcgHelperListener.onStateResponed(10);
+						mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEVICE_SEARCHING);
 						if(!isDeviceFindedThread){
 							continue;
 						}
@@ -496,7 +496,7 @@ public class BluetoothSPP {
 								Log.e("devThread","发送广播命令");
 								if(timer==7){
 									endOfHandlingDeviceData();
-									mOnEcgHelperListener.onStateResponed(18);
+									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_ERROR);
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
@@ -505,7 +505,7 @@ public class BluetoothSPP {
 						break;
 						
 					case STEP_WORKING_MODE_GET:
-							mOnEcgHelperListener.onStateResponed(11);
+							mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEVICE_GET_WORKMODE);
 							if(!isDeviceFindedThread){
 								continue;
 							}
@@ -525,7 +525,7 @@ public class BluetoothSPP {
 						if(!isDeviceFindedThread){
 							continue;
 						}
-						mOnEcgHelperListener.onStateResponed(12);
+						mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET);
 						threadDelayMs(1000);
 						if(!isDataFindResponed&&isDeviceFindedThread){
 							try {
@@ -586,7 +586,7 @@ public class BluetoothSPP {
 							}
 						}
 						
-						mOnEcgHelperListener.onStateResponed(13);
+						mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_READY);
 						break;
 				}
 			}
@@ -678,20 +678,20 @@ public class BluetoothSPP {
 						switch (devtype) {
 							case DEV_TYPE_SPO2:
 								mDevType=DEV_TYPE_SPO2;
-								if(mDevType != mMainUsingType && mMainUsingType != 17){
-									mOnEcgHelperListener.onStateResponed(24);
+								if(mDevType != mMainUsingType && mMainUsingType != ExchangeInterface.USING_TYPE_FULL){
+									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_SPO2_ERROR);
 									Log.e("Broadcast","不是血氧设备，需要断开蓝牙连接，并准备退出设备握手线程");
 									devThreadStop();
 									return;
 								}
 								Log.e("Broadcast","收到广播搜索回包，为血氧检测仪");
-								mOnEcgHelperListener.onStateResponed(30);
+								mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_SPO2);
 								mStep = STEP_GET_READY;
 							break;
 							case DEV_TYPE_ECG:
 								mDevType=DEV_TYPE_ECG;
-								    	if(mDevType != mMainUsingType && mMainUsingType != 17){
-											mOnEcgHelperListener.onStateResponed(22);
+								    	if(mDevType != mMainUsingType && mMainUsingType != ExchangeInterface.USING_TYPE_FULL){
+											mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_ECG_ERROR);
 											Log.e("Broadcast","不是心电设备，需要断开蓝牙连接，并准备退出设备握手线程");
 											devThreadStop();
 											if(mAdapter!=null)
@@ -700,7 +700,7 @@ public class BluetoothSPP {
 										}
 										mStep = STEP_WORKING_MODE_GET;
 										Log.e("Broadcast","收到广播搜索回包，为心电设备");
-										mOnEcgHelperListener.onStateResponed(28);
+										mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_ECG);
 										if(pocket[4]==4 && pocket[8]==3){
 											mDevModel=DEV_E150;		
 										}
@@ -716,8 +716,8 @@ public class BluetoothSPP {
 									break;
 							case DEV_TYPE_NIBP:
 								mDevType=DEV_TYPE_NIBP;
-								if(mDevType != mMainUsingType && mMainUsingType != 17){
-									mOnEcgHelperListener.onStateResponed(22);
+								if(mDevType != mMainUsingType && mMainUsingType != ExchangeInterface.USING_TYPE_FULL){
+									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_ECG_ERROR);
 									Log.e("Broadcast","不是血压设备，需要断开蓝牙连接，并准备退出设备握手线程");
 									devThreadStop();
 									if(mAdapter!=null)
@@ -725,13 +725,13 @@ public class BluetoothSPP {
 									return;
 								}
 								mStep = STEP_GET_READY;
-								mOnEcgHelperListener.onStateResponed(31);
+								mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_NIBP);
 								Log.e("Broadcast","收到广播搜索回包，为血压类设备");
 								break;
 							case DEV_TYPE_BODY:
 								mDevType=DEV_TYPE_BODY;
-								if(mDevType != mMainUsingType && mMainUsingType != 17){
-									mOnEcgHelperListener.onStateResponed(21);
+								if(mDevType != mMainUsingType && mMainUsingType != ExchangeInterface.USING_TYPE_FULL){
+									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_BODY_ERROR);
 									Log.e("Broadcast","不是体脂称，退出设备握手线程");
 									devThreadStop();
 									if(mAdapter!=null)
@@ -740,12 +740,12 @@ public class BluetoothSPP {
 								}
 								if(pocket[7]==0xfa){
 									Log.e("Broadcast","收到广播搜索回包，为蓝牙设备为体脂称");
-									mOnEcgHelperListener.onStateResponed(27);
+									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_BODY);
 								}else{
 									return;
 								}
 
-								mOnEcgHelperListener.onStateResponed(27);
+								mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_BODY);
 								mUserInfo=mOnEcgHelperListener.getUserInfo();
 								if(null==mUserInfo){
 									return;
@@ -754,8 +754,8 @@ public class BluetoothSPP {
 								break;
 							case DEV_TYPE_GLU://设备类型为血糖
 								mDevType=DEV_TYPE_GLU;
-						    	if(mDevType != mMainUsingType && mMainUsingType != 17){
-									mOnEcgHelperListener.onStateResponed(23);
+						    	if(mDevType != mMainUsingType && mMainUsingType != ExchangeInterface.USING_TYPE_FULL){
+									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GLU_ERROR);
 									Log.e("Broadcast","不是血糖设备，需要断开蓝牙连接，并准备退出设备握手线程");
 									devThreadStop();
 									if(mAdapter!=null)
@@ -763,13 +763,13 @@ public class BluetoothSPP {
 									return;
 								}
 								mStep = STEP_GET_READY;
-								mOnEcgHelperListener.onStateResponed(29);
+								mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GLU);
 								Log.e("Broadcast","收到广播搜索回包，为血糖检测类设备");
 								break;
 							case DEV_TYPE_URINE:
 								mDevType=DEV_TYPE_URINE;
-								if(mDevType != mMainUsingType && mMainUsingType != 17){
-									mOnEcgHelperListener.onStateResponed(26);
+								if(mDevType != mMainUsingType && mMainUsingType != ExchangeInterface.USING_TYPE_FULL){
+									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_URINE_ERROR);
 									Log.e("Broadcast","不是尿检仪，退出设备握手线程");
 									devThreadStop();
 									if(mAdapter!=null)
@@ -777,7 +777,7 @@ public class BluetoothSPP {
 									return;
 								}
 								Log.e("Broadcast","收到广播搜索回包，为尿液分析仪");
-								mOnEcgHelperListener.onStateResponed(32);
+								mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_URINE);
 								mStep = STEP_GET_READY;
 							break;
 							default:
@@ -795,10 +795,10 @@ public class BluetoothSPP {
 				case STEP_DATA_FIND:
 					if(pocket[4]!=4)return;
 					isDataFindResponed=true;
-					mOnEcgHelperListener.onStateResponed(12);
+					mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET);
 					int count = pocket[9];
 					if(count==0){//没有数据了，不要继续发了。
-						mOnEcgHelperListener.onStateResponed(15);
+						mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_INVALID_DATA);
 					}
 				break; 
 				case STEP_SEND_USERINO:		//向体脂称发送了用户信息
@@ -817,7 +817,7 @@ public class BluetoothSPP {
 					if(3==(pocket[4])){	//第四位是3时为FE命令的回包
 						Log.e("收到Fe指令，要存了",pocket[7]+"");
 						if(254==pocket[7]){//第7位为0xfe时表示数据传递完毕
-							mOnEcgHelperListener.onStateResponed(16);
+							mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
 							switch(mDevType){
 							case DEV_TYPE_SPO2:
 								endOfHandlingDeviceData();
@@ -830,7 +830,7 @@ public class BluetoothSPP {
 								endOfHandlingDeviceData();
 								//心电数据在收到结束包后才保存
 								mOnEcgHelperListener.onEcgChanged(mEcgData);
-								if(mMeasureMode!=2){
+								if(mMeasureMode!=MODE_MONITOR){
 									mOnEcgHelperListener.onEcgWaveChanged(mEcgData.getEcgList(),mMeasureMode,mEcgData.getHr(),mEcgState);
 									Log.e("先执行2",mEcgData.getEcgList().size()+"");
 								}
@@ -927,13 +927,13 @@ public class BluetoothSPP {
 									int ecg=pocket[11+i];
 									filgerbuf[i]=128-ecg;
 								}
-								if(mMeasureMode == 2){
+								if(mMeasureMode == MODE_MONITOR){
 									mEcgData.getEcgList().clear();
 								}
 								for(int i=0;i<num;i++){
 									mEcgData.getEcgList().add(filgerbuf[i]);
 								}
-								if(mMeasureMode == 2){
+								if(mMeasureMode == MODE_MONITOR){
 									mOnEcgHelperListener.onEcgWaveChanged(mEcgData.getEcgList(),mMeasureMode,mEcgData.getHr(),mEcgState);
 								}
 							}
@@ -944,13 +944,13 @@ public class BluetoothSPP {
 									int ecg=pocket[12+i];
 									filgerbuf[i]=128-ecg;
 								}
-								if(mMeasureMode == 2){
+								if(mMeasureMode == MODE_MONITOR){
 									mEcgData.getEcgList().clear();
 								}
 								for(int i=0;i<num;i++){
 									mEcgData.getEcgList().add(filgerbuf[i]);
 								}
-								if(mMeasureMode == 2){
+								if(mMeasureMode == MODE_MONITOR){
 									mOnEcgHelperListener.onEcgWaveChanged(mEcgData.getEcgList(),mMeasureMode,mEcgData.getHr(),mEcgState);
 								}
 							}
@@ -961,13 +961,13 @@ public class BluetoothSPP {
 									int ecg=pocket[10+i];
 									filgerbuf[i]=ecg-128;
 								}
-								if(mMeasureMode == 2){
+								if(mMeasureMode == MODE_MONITOR){
 									mEcgData.getEcgList().clear();
 								}
 								for(int i=0;i<num;i++){
 									mEcgData.getEcgList().add(filgerbuf[i]);
 								}
-								if(mMeasureMode == 2){
+								if(mMeasureMode == MODE_MONITOR){
 									mOnEcgHelperListener.onEcgWaveChanged(mEcgData.getEcgList(),mMeasureMode,mEcgData.getHr(),mEcgState);
 								}
 							}
@@ -976,7 +976,7 @@ public class BluetoothSPP {
 								int ecgdata = 0;
 								byte header = 0;
 								num = pocket[4]+5;
-								if(mMeasureMode == 2){
+								if(mMeasureMode == MODE_MONITOR){
 									mEcgData.getEcgList().clear();
 								}
 								//每5个字节一组：首字节为4个采样点的高2位，后4个字节为低8位
@@ -999,7 +999,7 @@ public class BluetoothSPP {
 									}
 									cnt++;
 								}
-								if(mMeasureMode == 2){
+								if(mMeasureMode == MODE_MONITOR){
 									mOnEcgHelperListener.onEcgWaveChanged(mEcgData.getEcgList(),mMeasureMode,mEcgData.getHr(),mEcgState);
 								}
 								Log.e("先执行1","先执行1");
@@ -1033,7 +1033,7 @@ public class BluetoothSPP {
 						}
 						case DEV_TYPE_BODY:			//处理体脂数据
 							if(pocket[7]==0XFF&&pocket[4]==4){//测量出错了
-								mOnEcgHelperListener.onStateResponed(20);
+								mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_BODY_ERROR);
 								devThreadStop();
 								if(mAdapter!=null)
 									disable();
@@ -1349,7 +1349,7 @@ public class BluetoothSPP {
 						}
 					}.start();
 				}else{
-					mOnEcgHelperListener.onStateResponed(9);
+					mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEVICE_NOTFOUND);
 				}
 				Log.e("listDAXIAO", mBleDevicesList.size()+"");
 				stopScan();
@@ -1368,7 +1368,7 @@ public class BluetoothSPP {
 						myDos=new DataOutputStream(myOs);
 						myDis=new DataInputStream(mySocket.getInputStream());
 						if(mOnEcgHelperListener!=null){
-							mOnEcgHelperListener.onStateResponed(4);
+							mOnEcgHelperListener.onStateResponed(ExchangeInterface.BLUETOOTH_CONNECTED);
 						}
 						isRunning=true;
 						isConnecting=true;
@@ -1386,7 +1386,7 @@ public class BluetoothSPP {
 				disconnect();
 				//断开的时候，停掉设备交互线程
 				devThreadStop();
-				mOnEcgHelperListener.onStateResponed(5);
+				mOnEcgHelperListener.onStateResponed(ExchangeInterface.BLUETOOTH_DISCONNECT);
 			}
 		}
 	}

@@ -33,8 +33,8 @@ public class BluetoothIBridgeAdapter {
 	private static final String TAG = "BluetoothIBridgeAdapter";
 	private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	private static final long LE_SCAN_PERIOD_MS = 10000;
-	private static final int MSG_CONNECTED = 1;
-	private static final int MSG_DISCONNECTED = 2;
+	static final int MSG_CONNECTED = 1;
+	static final int MSG_DISCONNECTED = 2;
 
 	public interface DataReceiver {
 		void onDataReceived(BluetoothIBridgeDevice device, byte[] buffer, int len);
@@ -54,7 +54,7 @@ public class BluetoothIBridgeAdapter {
 		void onWriteFailed(BluetoothIBridgeDevice device, String exceptionMsg);
 	}
 
-	/** Runs on the main looper; message 1 is a connection and 2 a disconnection, the device in obj. */
+	/** Runs on the main looper; MSG_CONNECTED is a connection and MSG_DISCONNECTED a disconnection, the device in obj. */
 	class MyHandler extends Handler {
 		MyHandler() {
 			super(Looper.getMainLooper());

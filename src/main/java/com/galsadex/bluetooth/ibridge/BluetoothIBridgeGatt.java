@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
@@ -156,7 +157,7 @@ final class BluetoothIBridgeGatt{
 		
 		/**
 		 * Closes every connection without disconnecting first, reports each device that was
-		 * still connected as disconnected (handler message 2), and then empties the list.
+		 * still connected as disconnected (MSG_DISCONNECTED), and then empties the list.
 		 */
 		public void releaseAllConnections () {
 			synchronized (LOCK) {
@@ -164,7 +165,7 @@ final class BluetoothIBridgeGatt{
 					if(conn != null){
 						if(mHandler != null && conn.mmDevice.isConnected()){
 							conn.mmDevice.connected(false);
-							mHandler.obtainMessage(2, conn.mmDevice).sendToTarget();
+							mHandler.obtainMessage(BluetoothIBridgeAdapter.MSG_DISCONNECTED, conn.mmDevice).sendToTarget();
 						}
 						conn.close();
 					}
@@ -854,10 +855,9 @@ final class BluetoothIBridgeGatt{
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                 BluetoothIBridgeAdapter.log("onConnectionStateChange:"+newState);
-                // 2 and 0 are the platform's connected and disconnected states. A connection is
-                // added to the list only here, after the link is up. Until then, disconnect() and
-                // write() for this device find nothing and do nothing.
-                if(gatt.equals(mBluetoothGatt) &&newState == 2){
+                // A connection is added to the list only here, after the link is up. Until then,
+                // disconnect() and write() for this device find nothing and do nothing.
+                if(gatt.equals(mBluetoothGatt) &&newState == BluetoothProfile.STATE_CONNECTED){
 					// Replaces any earlier connection held for the same device, so the list keeps
 					// at most one per device.
 					mList.addConnection(mGattConnection);
@@ -866,15 +866,15 @@ final class BluetoothIBridgeGatt{
                     // onServicesFound.
                     discoveryServices();
 					if(mHandler != null){
-			        	// Handler message 1 reports a connection and message 2 a disconnection.
+			        	// MSG_CONNECTED reports a connection and MSG_DISCONNECTED a disconnection.
 			        	// Both carry the device in obj. The device state changes before the
 			        	// message is sent, so the receiver already sees the new state.
-			        	Message msg = mHandler.obtainMessage(1);
+			        	Message msg = mHandler.obtainMessage(BluetoothIBridgeAdapter.MSG_CONNECTED);
 			        	msg.obj = mmDevice;
 			        	mmDevice.connected(true);
 			        	mHandler.sendMessage(msg);
 					}
-				}else if(gatt.equals(mBluetoothGatt) && newState == 0){
+				}else if(gatt.equals(mBluetoothGatt) && newState == BluetoothProfile.STATE_DISCONNECTED){
 					BluetoothIBridgeAdapter.log("BluetoothGattCallback STATE_DISCONNECTED");
 					// Clears the flow-control credit and all characteristic references. A later
 					// reconnect must rediscover them instead of using stale objects from the old
@@ -885,7 +885,7 @@ final class BluetoothIBridgeGatt{
 					mNotifyCharacteristic = null;
 					mMTUCharacteristic = null;
 					if(mHandler != null){
-						Message msg = mHandler.obtainMessage(2);
+						Message msg = mHandler.obtainMessage(BluetoothIBridgeAdapter.MSG_DISCONNECTED);
 						msg.obj = mmDevice;
 						mmDevice.connected(false);
 						mHandler.sendMessage(msg);
