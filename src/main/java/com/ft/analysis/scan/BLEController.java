@@ -202,7 +202,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 		mTempData = new TempData();
 
 		mStep = STEP_BOCAST_SEARCH;
-		this.mBleAdapter = new BluetoothIBridgeAdapter(context);
+		mBleAdapter = new BluetoothIBridgeAdapter(context);
 		this.mBleDevicesList = new ArrayList<BluetoothIBridgeDevice>();
 		this.mTmpSpo2List = new ArrayList<Integer>();
 		this.mTmpPrList = new ArrayList<Integer>();
@@ -218,10 +218,10 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 			if (!mBleAdapter.isEnabled()) {
 				mBleAdapter.setEnabled(true);
 			}
-			this.mBleAdapter.registerDataReceiver(this);
-			this.mBleAdapter.registerEventReceiver(this);
-			this.mBleAdapter.setPincode("1234");
-			this.mBleAdapter.setAutoWritePincode(true);
+			mBleAdapter.registerDataReceiver(this);
+			mBleAdapter.registerEventReceiver(this);
+			mBleAdapter.setPincode("1234");
+			mBleAdapter.setAutoWritePincode(true);
 		}
 	}
 
@@ -285,7 +285,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 			^ mAddr3 ^ 0xFC;
 
 			datas.add(0x4F);
-			datas.add((int) mDevType);
+			datas.add(mDevType);
 			datas.add(mAddr0);
 			datas.add(mAddr1);
 			datas.add(0x03);
@@ -306,7 +306,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 			^ mAddr3 ^ 0x00 ^ 0x05;
 
 			datas.add(0x4F);
-			datas.add((int) mDevType);
+			datas.add(mDevType);
 			datas.add(mAddr0);
 			datas.add(mAddr1);
 			datas.add(0x04);
@@ -326,7 +326,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 			^ mAddr3 ^ 0xFE;
 
 			datas.add(0x4F);
-			datas.add((int) mDevType);
+			datas.add(mDevType);
 			datas.add(mAddr0);
 			datas.add(mAddr1);
 			datas.add(0x03);
@@ -1758,7 +1758,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 
 			if (cnt != 0)
 			{
-				avr = (int) sum / cnt;
+				avr = sum / cnt;
 			}
 			else
 			{
@@ -1797,7 +1797,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 
 			if (cnt != 0)
 			{
-				avr = (int) sum / cnt;
+				avr = sum / cnt;
 			}
 			else
 			{
@@ -1865,7 +1865,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 			int value1 = buffer[9];
 			int value2 = buffer[10];
 
-			Log.e(TAG, "额温 = " + value1 + "." + String.valueOf(value2).substring(0));
+			Log.e(TAG, "额温 = " + value1 + "." + String.valueOf(value2));
 
 			for (int i = 0; i < len; i++)
 			{
@@ -2298,9 +2298,7 @@ private int TSRecNo = 0;
 				{
 					Log.e("onDiscoveryFinished", "发现超思设备" + btName + ":" + device.getDeviceAddress());
 					mUseBleBluetooth = true;
-					int size = mBleDevicesList.size();
 					mBleDevicesList.add(device);
-					size = mBleDevicesList.size();
 					mBleDeviceManufactor = 1;
 					mBleDevicesList.add(device);
 					isHadFindDevices = true;
@@ -2313,9 +2311,7 @@ private int TSRecNo = 0;
 
 					Log.e("onDiscoveryFinished", "发现额温设备" + btName + ":" + device.getDeviceAddress());
 					mUseBleBluetooth = true;
-					int size = mBleDevicesList.size();
 					mBleDevicesList.add(device);
-					size = mBleDevicesList.size();
 					mBleDeviceManufactor = 2;
 					mBleDevicesList.add(device);
 					isHadFindDevices = true;
@@ -2327,9 +2323,7 @@ private int TSRecNo = 0;
 				{
 					Log.e("tb", "发现血压设备--方迪--" + btName + ":" + device.getDeviceAddress());
 					mUseBleBluetooth = true;
-					int size = mBleDevicesList.size();
 					mBleDevicesList.add(device);
-					size = mBleDevicesList.size();
 					mBleDeviceManufactor = 4;
 					mBleDevicesList.add(device);
 					isHadFindDevices = true;
@@ -2341,9 +2335,7 @@ private int TSRecNo = 0;
 				{
 					Log.e("tb", "发现天晟体脂秤----" + btName + ":" + device.getDeviceAddress());
 					mUseBleBluetooth = true;
-					int size = mBleDevicesList.size();
 					mBleDevicesList.add(device);
-					size = mBleDevicesList.size();
 					mBleDeviceManufactor = 6;
 					mBleDevicesList.add(device);
 					isHadFindDevices = true;
@@ -2355,9 +2347,7 @@ private int TSRecNo = 0;
 				{
 					Log.e("tb", "臂式电子血压计----" + btName + ":" + device.getDeviceAddress());
 					mUseBleBluetooth = true;
-					int size = mBleDevicesList.size();
 					mBleDevicesList.add(device);
-					size = mBleDevicesList.size();
 					mBleDeviceManufactor = 7;
 					mBleDevicesList.add(device);
 					isHadFindDevices = true;
@@ -2370,9 +2360,7 @@ private int TSRecNo = 0;
 					Log.e("tb", "发现血脂----" + btName + ":" + device.getDeviceAddress());
 
 					mUseBleBluetooth = true;
-					int size = mBleDevicesList.size();
 					mBleDevicesList.add(device);
-					size = mBleDevicesList.size();
 					mBleDeviceManufactor = 8;
 					mBleDevicesList.add(device);
 					isHadFindDevices = true;
@@ -2464,9 +2452,7 @@ private int TSRecNo = 0;
 				{
 					Log.e("onDiscoveryFinished", "发现血压设备" + btName + ":" + device.getDeviceAddress());
 					mUseBleBluetooth = true;
-					int size = mBleDevicesList.size();
 					mBleDevicesList.add(device);
-					size = mBleDevicesList.size();
 					mBleDeviceManufactor = 3;
 					mBleDevicesList.add(device);
 					isHadFindDevices = true;
@@ -2603,7 +2589,6 @@ private int TSRecNo = 0;
 					mBtReceiverNo++;
 					if (mBtReceiverNo < size)
 					{
-						mBleReceiver = null;
 						mBleReceiver = mBleDevicesList.get(mBtReceiverNo);
 						if (!mBleReceiver.equals(device))
 						{
@@ -2651,7 +2636,6 @@ private int TSRecNo = 0;
 					mBtReceiverNo++;
 					if (mBtReceiverNo < size)
 					{
-						mBleReceiver = null;
 						mBleReceiver = mBleDevicesList.get(mBtReceiverNo);
 						if(isLog)
 							Log.e("onDeviceConnectFailed", "开始连接下一个设备"+"");
@@ -2946,7 +2930,7 @@ private int TSRecNo = 0;
 
 					case STEP_SEND_USERINO:
 
-						if (isDeviceFindedThread && !isSendedUserinfo && !isSendedUserinfo)
+						if (isDeviceFindedThread && !isSendedUserinfo)
 						{
 							if (isLog)
 							{
@@ -3286,9 +3270,9 @@ private int TSRecNo = 0;
 			if (AETCheckNum == AETCheck) {
 				int value1 = recAETPacket[9];
 				int value2 = recAETPacket[10];
-				float temp = Float.parseFloat("" + value1 + "." + String.valueOf(value2).substring(0));
+				float temp = Float.parseFloat("" + value1 + "." + String.valueOf(value2));
 
-				Log.e(TAG, "额温 = " + value1 + "." + String.valueOf(value2).substring(0));
+				Log.e(TAG, "额温 = " + value1 + "." + String.valueOf(value2));
 
 				mTempData.setTemp(temp);
 				long time = System.currentTimeMillis();

@@ -231,7 +231,6 @@ public class BluetoothSPP {
 		mOnEcgHelperListener = listener;
 		mContext = context;
 		mMainUsingType=using;
-		mEcgData=new EcgData();
 		mAdapter=BluetoothAdapter.getDefaultAdapter();
 		mAdapter.enable();
 		mBleDevicesList=new ArrayList<BluetoothDevice>();
@@ -424,10 +423,6 @@ public class BluetoothSPP {
 		}
 		else{
 			if(dataLength-1==recNo){
-				int xxor=0;
-				for(int i=0;i< dataLength;i++){
-					xxor^=recPacket[i];
-				}
 				recPacket[recNo++]=data;
 				//最后一个字节是前面所有字节的异或校验
 				if (check==data){
@@ -543,15 +538,7 @@ public class BluetoothSPP {
 						threadDelayMs(1000);
 						if(!isSendedUserinfo){
 							Log.e("devThread","向体脂秤发送用户信息");
-							if(null==mUserInfo){
-								if(null!=mUserInfo&&isDeviceFindedThread){
-									try {
-										bleSendBtdata(sendUserInfo(mUserInfo));
-									} catch (IOException e) {
-										e.printStackTrace();
-									}
-								}
-							}else{
+							if(null!=mUserInfo){
 								try {
 									bleSendBtdata(sendUserInfo(mUserInfo));
 								} catch (IOException e) {
@@ -618,11 +605,11 @@ public class BluetoothSPP {
 			datas.add(height&0xff);
 			datas.add((height>>8)&0xff);
 
-			datas.add(((int)Integer.parseInt(user.getWeight()))&0xff);		
-			datas.add(( (int)Integer.parseInt(user.getWeight())>>8)&0xff);
+			datas.add(Integer.parseInt(user.getWeight())&0xff);		
+			datas.add((Integer.parseInt(user.getWeight())>>8)&0xff);
 			datas.add(age&0xff);
-			datas.add((int)Integer.parseInt(user.getGender())&0xff);		
-			datas.add((int)Integer.parseInt(user.getCrowd())&0xff);
+			datas.add(Integer.parseInt(user.getGender())&0xff);		
+			datas.add(Integer.parseInt(user.getCrowd())&0xff);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return new ArrayList<Integer>();

@@ -481,7 +481,7 @@ final class BluetoothIBridgeGatt{
 					break;
 				}
 
-				else if (uuid != null & uuid.equals(GATT_TI_SERVICE)) {
+				else if (uuid != null && uuid.equals(GATT_TI_SERVICE)) {
 					List<BluetoothGattCharacteristic> gattCharacteristics = gattService
 							.getCharacteristics();
 					for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
@@ -501,9 +501,7 @@ final class BluetoothIBridgeGatt{
 					
 					List<BluetoothGattCharacteristic> gattCharacteristics = gattService
 					                                               			.getCharacteristics();
-					ArrayList<BluetoothGattCharacteristic> charas = new ArrayList<BluetoothGattCharacteristic>();
 					for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
-						charas.add(gattCharacteristic);
 						mController.onCharacteristicFound(gattCharacteristic);
 						uuid = gattCharacteristic.getUuid().toString();
 						if (uuid.equals(GATT_CHOICE_READ_CHARACTERISTIC_1)) {
@@ -524,9 +522,7 @@ final class BluetoothIBridgeGatt{
 					
 					List<BluetoothGattCharacteristic> gattCharacteristics = gattService
 					                                               			.getCharacteristics();
-					ArrayList<BluetoothGattCharacteristic> charas = new ArrayList<BluetoothGattCharacteristic>();
 					for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
-						charas.add(gattCharacteristic);
 						mController.onCharacteristicFound(gattCharacteristic);
 						uuid = gattCharacteristic.getUuid().toString();
 						if (uuid.equals(GATT_AET_WD_READ_CHARACTERISTIC)) {
@@ -543,9 +539,7 @@ final class BluetoothIBridgeGatt{
 					
 					List<BluetoothGattCharacteristic> gattCharacteristics = gattService
 					                                               			.getCharacteristics();
-					ArrayList<BluetoothGattCharacteristic> charas = new ArrayList<BluetoothGattCharacteristic>();
 					for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
-						charas.add(gattCharacteristic);
 						mController.onCharacteristicFound(gattCharacteristic);
 						uuid = gattCharacteristic.getUuid().toString();
 						if (uuid.equals(GATT_FANGDI_READ_CHARACTERISTIC)) {
@@ -562,9 +556,7 @@ final class BluetoothIBridgeGatt{
 					Log.e("tb", "打开天晟service");
 					List<BluetoothGattCharacteristic> gattCharacteristics = gattService
 					                                               			.getCharacteristics();
-					ArrayList<BluetoothGattCharacteristic> charas = new ArrayList<BluetoothGattCharacteristic>();
 					for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
-						charas.add(gattCharacteristic);
 						mController.onCharacteristicFound(gattCharacteristic);
 						uuid = gattCharacteristic.getUuid().toString();
 						if (uuid.equals(GATT_TSEC_READ_CHARACTERISTIC)) {
@@ -582,9 +574,7 @@ final class BluetoothIBridgeGatt{
 					
 					List<BluetoothGattCharacteristic> gattCharacteristics = gattService
 					                                               			.getCharacteristics();
-					ArrayList<BluetoothGattCharacteristic> charas = new ArrayList<BluetoothGattCharacteristic>();
 					for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
-						charas.add(gattCharacteristic);
 						mController.onCharacteristicFound(gattCharacteristic);
 						uuid = gattCharacteristic.getUuid().toString();
 						if (uuid.equals(GATT_XUEYA_READ_CHARACTERISTIC)) {
@@ -601,9 +591,7 @@ final class BluetoothIBridgeGatt{
 					Log.e("tb", "打开优瑞恩service");
 					List<BluetoothGattCharacteristic> gattCharacteristics = gattService
 					                                               			.getCharacteristics();
-					ArrayList<BluetoothGattCharacteristic> charas = new ArrayList<BluetoothGattCharacteristic>();
 					for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
-						charas.add(gattCharacteristic);
 						mController.onCharacteristicFound(gattCharacteristic);
 						uuid = gattCharacteristic.getUuid().toString();
 						// Both the read and the write characteristic of this profile get
@@ -624,9 +612,7 @@ final class BluetoothIBridgeGatt{
 					Log.e("tb", "打开卡迪克service");
 					List<BluetoothGattCharacteristic> gattCharacteristics = gattService
 					                                               			.getCharacteristics();
-					ArrayList<BluetoothGattCharacteristic> charas = new ArrayList<BluetoothGattCharacteristic>();
 					for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
-						charas.add(gattCharacteristic);
 						mController.onCharacteristicFound(gattCharacteristic);
 						uuid = gattCharacteristic.getUuid().toString();
 							if (uuid.equals(GATT_CARDIO_CHEK_READ_CHARACTERISTIC)) {
