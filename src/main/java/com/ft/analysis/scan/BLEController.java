@@ -54,7 +54,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 	/**
 	 * 接口监听
 	 */
-	private ExchangeInterface mOnEcgHelperListener;
+	private ExchangeInterface mListener;
 	/**
 	 * 接收者设备序号
 	 */
@@ -160,7 +160,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 	private NibpData mNibpData;
 	private TempData mTempData;
 
-	private int tt = 1;
+	private int measureCommandCount = 1;
 
 	private int mDeviceId;
 	public static final String ACTION_BONDED_DEVICE = "ACTION_BONDED_DEVICE";
@@ -188,7 +188,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 	private String deviceName = null;
 
 	public BLEController(Context context, ExchangeInterface listener, int using) {
-		this.mOnEcgHelperListener = listener;
+		this.mListener = listener;
 		this.mContext = context;
 		this.mMainUsingType = using;
 
@@ -386,7 +386,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 	public void startScan(){
 		if (mBleAdapter == null)
 		{
-			mOnEcgHelperListener.onStateResponed(ExchangeInterface.BLUETOOTH_LOCAL_DISEABLE);
+			mListener.onStateResponed(ExchangeInterface.BLUETOOTH_LOCAL_DISEABLE);
 			return;
 		}
 		if (!mBleDevicesList.isEmpty())
@@ -525,7 +525,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 		{
 			Log.e(TAG, "开始连接设备");
 		}
-		mOnEcgHelperListener.onStateResponed(ExchangeInterface.BLUETOOTH_CONNECTINT_START);
+		mListener.onStateResponed(ExchangeInterface.BLUETOOTH_CONNECTINT_START);
 
 		isConnecting = true;
 
@@ -794,7 +794,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 											Log.e("Broadcast", "收到广播搜索回包，为蓝牙设备为体脂秤");
 										}
 
-										mUserInfo = mOnEcgHelperListener.getUserInfo();
+										mUserInfo = mListener.getUserInfo();
 										mStep = STEP_SEND_USERINO;
 									}
 								}
@@ -860,11 +860,11 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 					}
 
 					isDataFindResponed = true;
-					mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET);
+					mListener.onStateResponed(ExchangeInterface.DATA_GET);
 					int count = pocket[9];
 					if (count == 0)
 					{
-						mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_INVALID_DATA);
+						mListener.onStateResponed(ExchangeInterface.DATA_INVALID_DATA);
 						return;
 					}
 
@@ -897,7 +897,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 							{
 								Log.e("收到Fe指令，要存了", pocket[7] + "");
 							}
-							mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
+							mListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
 
 							switch (mDevType)
 							{
@@ -908,8 +908,8 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 									endOfHandlingDeviceData();
 									getSpo2Data();
 									//开始存储数据
-									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
-                                    mOnEcgHelperListener.onSpo2Changed(mSpo2Data);
+									mListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
+                                    mListener.onSpo2Changed(mSpo2Data);
 									mSpo2Data.getWaveList().clear();
 
 									break;
@@ -918,11 +918,11 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 
 									//发送完毕关闭蓝牙
 									endOfHandlingDeviceData();
-									mOnEcgHelperListener.onEcgChanged(mEcgData);
+									mListener.onEcgChanged(mEcgData);
 									if (mMeasureMode != MODE_MONITOR)
 									{
-										mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
-										mOnEcgHelperListener.onEcgWaveChanged(mEcgData.getEcgList() , mMeasureMode, mEcgData.getHr(), mEcgState);
+										mListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
+										mListener.onEcgWaveChanged(mEcgData.getEcgList() , mMeasureMode, mEcgData.getHr(), mEcgState);
 
 										if (isLog)
 										{
@@ -945,8 +945,8 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 										//发送完毕关闭蓝牙
 										endOfHandlingDeviceData();
 										//开始存储数据
-										mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
-										mOnEcgHelperListener.onNibpChanged(mNibpData);
+										mListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
+										mListener.onNibpChanged(mNibpData);
 
 									}
 									break;
@@ -954,9 +954,9 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 								case DEV_TYPE_TEMP:
 									//发送完毕关闭蓝牙
 									endOfHandlingDeviceData();
-									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
+									mListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
 									//开始存储数据
-									mOnEcgHelperListener.onTempChanged(mTempData);
+									mListener.onTempChanged(mTempData);
 									break;
 
 								case DEV_TYPE_BODY:
@@ -970,10 +970,10 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 
 										//发送完毕关闭蓝牙
 										endOfHandlingDeviceData();
-										mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
+										mListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
 										//开始存储数据
 										Log.e("tag","mBodyData====="+mBodyData);
-										mOnEcgHelperListener.onBodyChanged(mBodyData);
+										mListener.onBodyChanged(mBodyData);
 
 									}
 
@@ -990,8 +990,8 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 										//发送完毕关闭蓝牙
 										endOfHandlingDeviceData();
 										//开始存储数据
-										mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
-										mOnEcgHelperListener.onUrineChanged(mUrineData);
+										mListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
+										mListener.onUrineChanged(mUrineData);
 
 									}
 									break;
@@ -1004,13 +1004,13 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 									if (mDeviced == DEV_GLU)
 									{
 										//开始存储数据
-										mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
-										mOnEcgHelperListener.onGluChanged(mGluData);
+										mListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
+										mListener.onGluChanged(mGluData);
 									}
 									else if (mDeviced == DEV_BFD)
 									{
-										mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
-										mOnEcgHelperListener.onBFChanged(mBloodfatData);
+										mListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
+										mListener.onBFChanged(mBloodfatData);
 									}
 
 									break;
@@ -1106,11 +1106,11 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 
 								//去掉最后一位和前面的6位
 								num = pocket[4] - 6 ;
-								int[] filgerbuf = new int[num];
+								int[] samples = new int[num];
 								for (int i = 0; i < num; i++)
 								{
 									int ecg = pocket[11 + i];
-									filgerbuf[i] = 0x80 - ecg;
+									samples[i] = 0x80 - ecg;
 								}
 
 								if (mMeasureMode == MODE_MONITOR)
@@ -1119,12 +1119,12 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 								}
 								for (int i = 0; i < num; i++)
 								{
-									mEcgData.getEcgList().add(filgerbuf[i]);
+									mEcgData.getEcgList().add(samples[i]);
 								}
 								if (mMeasureMode == MODE_MONITOR)
 								{
-									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
-									mOnEcgHelperListener.onEcgWaveChanged(mEcgData.getEcgList(), mMeasureMode, mEcgData.getHr(), mEcgState);
+									mListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
+									mListener.onEcgWaveChanged(mEcgData.getEcgList(), mMeasureMode, mEcgData.getHr(), mEcgState);
 								}
 
 							}
@@ -1133,11 +1133,11 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 								Log.e("tag", "进E100数据");
 								//去掉最后一位和前面的7位
 								num = pocket[4] - 7;
-								int[] filgerbuf = new int[num];
+								int[] samples = new int[num];
 								for (int i = 0; i < num; i++)
 								{
 									int ecg = pocket[12 + i];
-									filgerbuf[i] = 0x80 - ecg;
+									samples[i] = 0x80 - ecg;
 								}
 								if (mMeasureMode == MODE_MONITOR)
 								{
@@ -1145,12 +1145,12 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 								}
 								for (int i = 0; i < num; i++)
 								{
-									mEcgData.getEcgList().add(filgerbuf[i]);
+									mEcgData.getEcgList().add(samples[i]);
 								}
 								if (mMeasureMode == MODE_MONITOR)
 								{
-									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
-									mOnEcgHelperListener.onEcgWaveChanged(mEcgData.getEcgList(), mMeasureMode, mEcgData.getHr(),
+									mListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
+									mListener.onEcgWaveChanged(mEcgData.getEcgList(), mMeasureMode, mEcgData.getHr(),
 											mEcgState);
 								}
 							}
@@ -1159,11 +1159,11 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 								Log.e("tag", "进E100老");
 								// 去掉最后一位和前面的5位
 								num = pocket[4] - 5;
-								int[] filgerbuf = new int[num];
+								int[] samples = new int[num];
 								for (int i = 0; i < num; i++)
 								{
 									int ecg = pocket[10 + i];
-									filgerbuf[i] = ecg - 0x80;
+									samples[i] = ecg - 0x80;
 								}
 
 								if (mMeasureMode == MODE_MONITOR)
@@ -1172,13 +1172,13 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 								}
 								for (int i = 0; i < num; i++)
 								{
-									mEcgData.getEcgList().add(filgerbuf[i]);
+									mEcgData.getEcgList().add(samples[i]);
 								}
 
 								if (mMeasureMode == MODE_MONITOR)
 								{
-									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
-									mOnEcgHelperListener.onEcgWaveChanged(mEcgData.getEcgList(), mMeasureMode, mEcgData.getHr(), mEcgState);
+									mListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
+									mListener.onEcgWaveChanged(mEcgData.getEcgList(), mMeasureMode, mEcgData.getHr(), mEcgState);
 
 								}
 
@@ -1193,7 +1193,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 
 								// 每5字节一组：1字节高位头 + 4个低字节
 								num = pocket[4] + 5;
-								int[] filgerbuf = new int[num];
+								int[] samples = new int[num];
 								for (int i = 12; i < num; i++)
 								{
 
@@ -1224,8 +1224,8 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 													+ pocket[i];
 										}
 
-										filgerbuf[i] = 0x200 - ecgdata;
-										mEcgData.getEcgList().add(filgerbuf[i]);
+										samples[i] = 0x200 - ecgdata;
+										mEcgData.getEcgList().add(samples[i]);
 									}
 
 									if (isLog)
@@ -1237,8 +1237,8 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 
 								if (mMeasureMode == MODE_MONITOR)
 								{
-									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
-									mOnEcgHelperListener.onEcgWaveChanged(mEcgData.getEcgList(), mMeasureMode, mEcgData.getHr(),
+									mListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
+									mListener.onEcgWaveChanged(mEcgData.getEcgList(), mMeasureMode, mEcgData.getHr(),
 											mEcgState);
 								}
 
@@ -1295,9 +1295,9 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 													+ pocket[i];
 										}
 
-										int filgerbuf = (int) ((0x200 - ecgdata) / 1.5);
+										int sample = (int) ((0x200 - ecgdata) / 1.5);
 
-										mEcgData.getEcgList().add(filgerbuf);
+										mEcgData.getEcgList().add(sample);
 									}
 
 
@@ -1310,8 +1310,8 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 								}
 								if (mMeasureMode == MODE_MONITOR)
 								{
-									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
-									mOnEcgHelperListener.onEcgWaveChanged(mEcgData.getEcgList(), mMeasureMode, mEcgData.getHr(), mEcgState);
+									mListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
+									mListener.onEcgWaveChanged(mEcgData.getEcgList(), mMeasureMode, mEcgData.getHr(), mEcgState);
 								}
 
 								if (isLog)
@@ -1338,7 +1338,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 							{
 								devThreadStop();
 								//测量失败，断开蓝牙
-								mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_NIBP_ERROR);
+								mListener.onStateResponed(ExchangeInterface.DATA_NIBP_ERROR);
 
 								if (mBleReceiver.isConnected())
 								{
@@ -1414,7 +1414,7 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 							{
 								devThreadStop();
 								//测量失败，断开蓝牙
-								mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_BODY_ERROR);
+								mListener.onStateResponed(ExchangeInterface.DATA_BODY_ERROR);
 								if (mBleReceiver.isConnected())
 								{
 									if (mBleReceiver.isLeDevice())
@@ -1631,9 +1631,9 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 								mGluData.setIsup(-1);
 
 								//开始存储数据
-								mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
+								mListener.onStateResponed(ExchangeInterface.DEV_GET_OVER);
 
-								mOnEcgHelperListener.onGluChanged(mGluData);
+								mListener.onGluChanged(mGluData);
 
 								return;
 							}
@@ -1937,10 +1937,10 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 					buf[i] = (byte) datas.get(i).intValue();
 				}
 				mBleAdapter.sendLe(mBleReceiver, buf, size);
-				tt++;
-				if (tt==5)
+				measureCommandCount++;
+				if (measureCommandCount==5)
 				{
-					tt=1;
+					measureCommandCount=1;
 					endOfHandlingDeviceData();
 					return;
 				}
@@ -1964,12 +1964,12 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 				mNibpData.setDbp(dia);
 				mNibpData.setPr(heart);
 				mNibpData.setSystemTime(System.currentTimeMillis());
-				mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
-				mOnEcgHelperListener.onNibpChanged(mNibpData);
+				mListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
+				mListener.onNibpChanged(mNibpData);
 
 				//测完一次暂时断开连接
 				endOfHandlingDeviceData();
-				tt=1;
+				measureCommandCount=1;
 
 			}
 
@@ -2056,8 +2056,8 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 				}
 				mBloodfatData.setSystemTime(System.currentTimeMillis());
 				endOfHandlingDeviceData();
-				mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
-				mOnEcgHelperListener.onBFChanged(mBloodfatData);
+				mListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
+				mListener.onBFChanged(mBloodfatData);
 				caNum = 0;
 			}
 
@@ -2087,8 +2087,8 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 			mGluData.setGlu(testValue);
 			mGluData.setSystemTime(System.currentTimeMillis());
 			endOfHandlingDeviceData();
-			mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
-			mOnEcgHelperListener.onGluChanged(mGluData);
+			mListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
+			mListener.onGluChanged(mGluData);
 
 
 		}
@@ -2170,9 +2170,9 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
             mNibpData.setDbp(dia);
             mNibpData.setPr(heart);
             mNibpData.setSystemTime(System.currentTimeMillis());
-            mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
+            mListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
             endOfHandlingDeviceData();
-            mOnEcgHelperListener.onNibpChanged(mNibpData);
+            mListener.onNibpChanged(mNibpData);
         }
 
 	}
@@ -2203,7 +2203,6 @@ public class BLEController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 //天晟的体脂秤处理
 private int [] recTSPacket = new int [20];
 private int TSCheck = 0;
-private int TSCheckNum = 0;
 private int TSRecNo = 0;
 	int dataTs;
 	private void checkAddTianSheng(byte[] buffer, int len){
@@ -2211,11 +2210,11 @@ private int TSRecNo = 0;
 		{
 			dataTs = buffer[i] & 0xff;
 			Log.e(TAG,"dataTs="+dataTs);
-			if (TSCheckNum >= recTSPacket.length)
+			if (TSRecNo >= recTSPacket.length)
 			{
 				break;
 			}
-			recTSPacket [TSCheckNum++] = dataTs;
+			recTSPacket [TSRecNo++] = dataTs;
 		}
 
 		Log.e(TAG,"***********************************************");
@@ -2227,30 +2226,30 @@ private int TSRecNo = 0;
 		Log.e(TAG,"recTSPacket[11]--"+recTSPacket[11]);
 		Log.e(TAG,"recTSPacket[12]--" + recTSPacket[12]);
 		Log.e(TAG,"recTSPacket.length----"+recTSPacket.length);
-		if (TSCheckNum == recTSPacket.length){
-			String t2 = Integer.toHexString(recTSPacket[11]);
-			String t1 = Integer.toHexString(recTSPacket[12]);
-			Log.e(TAG,"t2--" + t2);
-			Log.e(TAG,"t1--" + t1);
-			if(t2.length()<2){
-				t2="0"+t2;
+		if (TSRecNo == recTSPacket.length){
+			String weightLow = Integer.toHexString(recTSPacket[11]);
+			String weightHigh = Integer.toHexString(recTSPacket[12]);
+			Log.e(TAG,"weightLow--" + weightLow);
+			Log.e(TAG,"weightHigh--" + weightHigh);
+			if(weightLow.length()<2){
+				weightLow="0"+weightLow;
 			}
-			Log.e(TAG,"t2--" + t2);
-			Log.e(TAG,"t1--" + t1);
-			String t3  = t1+t2;
-			Log.e(TAG,"t3---"+t3);
-			int we = Integer.parseInt(t3,16);
-			double weight = we*0.1;
+			Log.e(TAG,"weightLow--" + weightLow);
+			Log.e(TAG,"weightHigh--" + weightHigh);
+			String weightHex  = weightHigh+weightLow;
+			Log.e(TAG,"weightHex---"+weightHex);
+			int weightTenths = Integer.parseInt(weightHex,16);
+			double weight = weightTenths*0.1;
 			weight = (double) Math.round(weight * 10) / 10;
 
-			String t5 = Integer.toHexString(recTSPacket[9]);
-			String t4 = Integer.toHexString(recTSPacket[10]);
-			if(t5.length()<2){
-                t5 = "0"+t5;
+			String resLow = Integer.toHexString(recTSPacket[9]);
+			String resHigh = Integer.toHexString(recTSPacket[10]);
+			if(resLow.length()<2){
+                resLow = "0"+resLow;
 			}
-			String t6  = t4+t5;
-			int re = Integer.parseInt(t6,16);
-			double res = re*0.1;
+			String resHex  = resHigh+resLow;
+			int resTenths = Integer.parseInt(resHex,16);
+			double res = resTenths*0.1;
 			res = (double) Math.round(res * 10) / 10;
 
 			mBodyData.setWeight(weight);
@@ -2258,13 +2257,13 @@ private int TSRecNo = 0;
 			mBodyData.setPp("1");
 			mBodyData.setWeight(weight);
 			mBodyData.setSystemTime(System.currentTimeMillis());
-			mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
+			mListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
 			endOfHandlingDeviceData();
 			Log.e("tag","mBodyData1111====="+mBodyData);
 
-			mOnEcgHelperListener.onBodyChanged(mBodyData);
+			mListener.onBodyChanged(mBodyData);
 
-			TSCheckNum = 0;
+			TSRecNo = 0;
 		}
 
 	}
@@ -2369,38 +2368,26 @@ private int TSRecNo = 0;
 				}
 
 				if (btName.equals("finltop") ||
-						btName == "finltop" ||
 						btName.equals("FINLTOP") ||
-						btName == "FINLTOP" ||
 						btName.equals("Finltop") ||
-						btName == "Finltop" ||
 
 						btName.equals("yicheng") ||
-						btName == "yicheng" ||
 						btName.equals("YiCheng") ||
-						btName == "YiCheng" ||
 
 						btName.equals("finltop_NIBP") ||
-						btName == "finltop_NIBP" ||
 
 						btName.equals("finltop_Spo2") ||
-						btName == "finltop_Spo2" ||
 
 						btName.equals("finltop_Scale") ||
-						btName == "finltop_Scale" ||
 
 						btName.equals("finltop_Ecg") ||
-						btName == "finltop_Ecg" ||
-
-						btName == "finltop_URAN" ||
 						btName.equals("finltop_URAN") ||
 
 						btName.equals("finltop_Glu") ||
-						btName == "finltop_Glu" ||
 
-						btName.equals("BLUESOLEIL E") || btName == "BLUESOLEIL E"||
+						btName.equals("BLUESOLEIL E")||
 
-						btName.equals("finltop_Temp") || btName == "finltop_Temp"
+						btName.equals("finltop_Temp")
 						)
 				{
 
@@ -2496,7 +2483,7 @@ private int TSRecNo = 0;
 		}
 		else if ((mBleDevicesList.size() == 0) && !mUseBleBluetooth)
 		{
-			mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEVICE_NOTFOUND);
+			mListener.onStateResponed(ExchangeInterface.DEVICE_NOTFOUND);
 			return;
 		}
 
@@ -2523,7 +2510,7 @@ private int TSRecNo = 0;
 				if(isLog){
 					Log.e("tb", "+++++++++++++++ connect success");
 				}
-				mOnEcgHelperListener.onStateResponed(ExchangeInterface.BLUETOOTH_CONNECTED);
+				mListener.onStateResponed(ExchangeInterface.BLUETOOTH_CONNECTED);
 
 				if(!"iChoice".equals(deviceName) && !"AET-WD".equals(deviceName) && !"SZLSD SPPLE Module".equals(deviceName)
 						&& !"BJYC".equals(deviceName)&& !"ACR1255U-J1-005811".equals(deviceName)&& !"AES-XY".equals(deviceName)
@@ -2610,7 +2597,7 @@ private int TSRecNo = 0;
 				bleScan();
 				return;
 			}
-			mOnEcgHelperListener.onStateResponed(ExchangeInterface.BLUETOOTH_DISCONNECT);
+			mListener.onStateResponed(ExchangeInterface.BLUETOOTH_DISCONNECT);
 
 		}
 	}
@@ -2658,7 +2645,7 @@ private int TSRecNo = 0;
 				return;
 			}
 
-			mOnEcgHelperListener.onStateResponed(ExchangeInterface.BLUETOOTH_CONNECT_FAILED);
+			mListener.onStateResponed(ExchangeInterface.BLUETOOTH_CONNECT_FAILED);
 		}
 
 		if (isLog)
@@ -2724,7 +2711,7 @@ private int TSRecNo = 0;
 			return;
 		}
 
-		mOnEcgHelperListener.onStateResponed(ExchangeInterface.BLUETOOTH_SCANING);
+		mListener.onStateResponed(ExchangeInterface.BLUETOOTH_SCANING);
 
 		if (mUseBleBluetooth)
 		{
@@ -2861,7 +2848,7 @@ private int TSRecNo = 0;
 
 						isRecFEResponed = false;
 
-						mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEVICE_SEARCHING);
+						mListener.onStateResponed(ExchangeInterface.DEVICE_SEARCHING);
 						if (!isDeviceFindedThread)
 						{
 							continue;
@@ -2879,7 +2866,7 @@ private int TSRecNo = 0;
 								}
 							if (timer>7){
 								endOfHandlingDeviceData();
-								mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_ERROR);
+								mListener.onStateResponed(ExchangeInterface.DATA_GET_ERROR);
 								devThreadStop();
 
 							}
@@ -2889,7 +2876,7 @@ private int TSRecNo = 0;
 
 					case STEP_WORKING_MODE_GET:
 
-						mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEVICE_GET_WORKMODE);
+						mListener.onStateResponed(ExchangeInterface.DEVICE_GET_WORKMODE);
 						if (!isDeviceFindedThread)
 						{
 							continue;
@@ -2918,7 +2905,7 @@ private int TSRecNo = 0;
 							continue;
 						}
 
-						mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET);
+						mListener.onStateResponed(ExchangeInterface.DATA_GET);
 						threadDelayMs(1000);
 						if (!isDataFindResponed && isDeviceFindedThread)
 						{
@@ -2965,7 +2952,7 @@ private int TSRecNo = 0;
 							}
 							bleSendBtdata(getStepDatas(mStep));
 
-							mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_READY);
+							mListener.onStateResponed(ExchangeInterface.DATA_GET_READY);
 
 							if (mDevType == DEV_TYPE_NIBP)
 							{
@@ -3117,7 +3104,7 @@ private int TSRecNo = 0;
 						mDeviceThread.interrupt();
 					mDeviceThread = null;
 					mStep = STEP_GET_READY;
-					mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
+					mListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
 				}
 				else
 				{
@@ -3155,7 +3142,7 @@ private int TSRecNo = 0;
 		{
 			isDeviceThreadStop = true;
 			mStep = STEP_BOCAST_SEARCH;
-			mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_SPO2);
+			mListener.onStateResponed(ExchangeInterface.DEV_SPO2);
 			int value1 = pocket[3];
 			int value2 = pocket[4];
 			mSpo2Data.setSpo2(value1);
@@ -3165,7 +3152,7 @@ private int TSRecNo = 0;
 
 
 			Log.e(TAG, "血氧 = " + value1 + "，脉率 = " + value2);
-			mOnEcgHelperListener.onSpo2Changed(mSpo2Data);
+			mListener.onSpo2Changed(mSpo2Data);
             endOfHandlingDeviceData();
 			stop();
 			if (mDeviceThread == null)
@@ -3175,7 +3162,7 @@ private int TSRecNo = 0;
 	}
 
 	private int isFirstWD = 0;
-	private int isFirst = 0;
+	private int xueyaPacketCount = 0;
 
 	/** 新血压解析*/
 	private void AddRecDatasforXueya(int data)
@@ -3211,13 +3198,13 @@ private int TSRecNo = 0;
                         mNibpData.setAbp(abp);
                         mNibpData.setPr(npr);
                         mNibpData.setSystemTime(System.currentTimeMillis());
-						isFirst++;
-							if (isFirst==3){
-                                mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
+						xueyaPacketCount++;
+							if (xueyaPacketCount==3){
+                                mListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
                                 endOfHandlingDeviceData();
 
-                                mOnEcgHelperListener.onNibpChanged(mNibpData);
-                                isFirst = 0;
+                                mListener.onNibpChanged(mNibpData);
+                                xueyaPacketCount = 0;
                             }
 						xueyaRecNo = 0;
 						return;
@@ -3278,10 +3265,10 @@ private int TSRecNo = 0;
 				long time = System.currentTimeMillis();
 				mTempData.setTime(time);
 
-                mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
+                mListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
 
 				endOfHandlingDeviceData();
-				mOnEcgHelperListener.onTempChanged(mTempData);
+				mListener.onTempChanged(mTempData);
 
 				isFirstWD = 0;
 			}

@@ -32,7 +32,7 @@ import java.util.UUID;
 public class BluetoothSPP {
 	private Context mContext;
 	private BluetoothAdapter mAdapter;
-	private ExchangeInterface mOnEcgHelperListener;
+	private ExchangeInterface mListener;
 	private BluetoothDeviceFoundReceive mReceive;
 	private ArrayList<BluetoothDevice> mBleDevicesList;
 	
@@ -228,7 +228,7 @@ public class BluetoothSPP {
 
 	public BluetoothSPP(Context context,ExchangeInterface listener,int using){
 		
-		mOnEcgHelperListener = listener;
+		mListener = listener;
 		mContext = context;
 		mMainUsingType=using;
 		mAdapter=BluetoothAdapter.getDefaultAdapter();
@@ -302,7 +302,7 @@ public class BluetoothSPP {
 		isRun = true;
 		
 		if(mAdapter!=null){
-			mOnEcgHelperListener.onStateResponed(ExchangeInterface.BLUETOOTH_SCANING);
+			mListener.onStateResponed(ExchangeInterface.BLUETOOTH_SCANING);
 			mAdapter.startDiscovery();
 			Log.e("","蓝牙2.0开始扫描");
 		}
@@ -367,8 +367,8 @@ public class BluetoothSPP {
 				if(mAdapter.isDiscovering()){
 					mAdapter.cancelDiscovery();
 				}
-				if(mOnEcgHelperListener!=null){
-					mOnEcgHelperListener.onStateResponed(ExchangeInterface.BLUETOOTH_CONNECTINT_START);
+				if(mListener!=null){
+					mListener.onStateResponed(ExchangeInterface.BLUETOOTH_CONNECTINT_START);
 				}
 				
 				mySocket.connect();
@@ -380,8 +380,8 @@ public class BluetoothSPP {
 				if(isDebug){
 					Log.e("","[BluetoothSPP]connect=>socket打开错误!");
 				}
-				if(mOnEcgHelperListener!=null){
-					mOnEcgHelperListener.onStateResponed(ExchangeInterface.BLUETOOTH_CONNECT_FAILED);
+				if(mListener!=null){
+					mListener.onStateResponed(ExchangeInterface.BLUETOOTH_CONNECT_FAILED);
 				}
 				disconnect();
 			}
@@ -479,7 +479,7 @@ public class BluetoothSPP {
 					
 					case STEP_BOCAST_SEARCH:
 						isRecFEResponed=false;
-						mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEVICE_SEARCHING);
+						mListener.onStateResponed(ExchangeInterface.DEVICE_SEARCHING);
 						if(!isDeviceFindedThread){
 							continue;
 						}
@@ -491,7 +491,7 @@ public class BluetoothSPP {
 								Log.e("devThread","发送广播命令");
 								if(timer==7){
 									endOfHandlingDeviceData();
-									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_ERROR);
+									mListener.onStateResponed(ExchangeInterface.DATA_GET_ERROR);
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
@@ -500,7 +500,7 @@ public class BluetoothSPP {
 						break;
 						
 					case STEP_WORKING_MODE_GET:
-							mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEVICE_GET_WORKMODE);
+							mListener.onStateResponed(ExchangeInterface.DEVICE_GET_WORKMODE);
 							if(!isDeviceFindedThread){
 								continue;
 							}
@@ -520,7 +520,7 @@ public class BluetoothSPP {
 						if(!isDeviceFindedThread){
 							continue;
 						}
-						mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET);
+						mListener.onStateResponed(ExchangeInterface.DATA_GET);
 						threadDelayMs(1000);
 						if(!isDataFindResponed&&isDeviceFindedThread){
 							try {
@@ -573,7 +573,7 @@ public class BluetoothSPP {
 							}
 						}
 						
-						mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_READY);
+						mListener.onStateResponed(ExchangeInterface.DATA_GET_READY);
 						break;
 				}
 			}
@@ -666,19 +666,19 @@ public class BluetoothSPP {
 							case DEV_TYPE_SPO2:
 								mDevType=DEV_TYPE_SPO2;
 								if(mDevType != mMainUsingType && mMainUsingType != ExchangeInterface.USING_TYPE_FULL){
-									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_SPO2_ERROR);
+									mListener.onStateResponed(ExchangeInterface.DEV_SPO2_ERROR);
 									Log.e("Broadcast","不是血氧设备，需要断开蓝牙连接，并准备退出设备握手线程");
 									devThreadStop();
 									return;
 								}
 								Log.e("Broadcast","收到广播搜索回包，为血氧检测仪");
-								mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_SPO2);
+								mListener.onStateResponed(ExchangeInterface.DEV_SPO2);
 								mStep = STEP_GET_READY;
 							break;
 							case DEV_TYPE_ECG:
 								mDevType=DEV_TYPE_ECG;
 								    	if(mDevType != mMainUsingType && mMainUsingType != ExchangeInterface.USING_TYPE_FULL){
-											mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_ECG_ERROR);
+											mListener.onStateResponed(ExchangeInterface.DEV_ECG_ERROR);
 											Log.e("Broadcast","不是心电设备，需要断开蓝牙连接，并准备退出设备握手线程");
 											devThreadStop();
 											if(mAdapter!=null)
@@ -687,7 +687,7 @@ public class BluetoothSPP {
 										}
 										mStep = STEP_WORKING_MODE_GET;
 										Log.e("Broadcast","收到广播搜索回包，为心电设备");
-										mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_ECG);
+										mListener.onStateResponed(ExchangeInterface.DEV_ECG);
 										if(pocket[4]==4 && pocket[8]==3){
 											mDevModel=DEV_E150;		
 										}
@@ -704,7 +704,7 @@ public class BluetoothSPP {
 							case DEV_TYPE_NIBP:
 								mDevType=DEV_TYPE_NIBP;
 								if(mDevType != mMainUsingType && mMainUsingType != ExchangeInterface.USING_TYPE_FULL){
-									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_ECG_ERROR);
+									mListener.onStateResponed(ExchangeInterface.DEV_ECG_ERROR);
 									Log.e("Broadcast","不是血压设备，需要断开蓝牙连接，并准备退出设备握手线程");
 									devThreadStop();
 									if(mAdapter!=null)
@@ -712,13 +712,13 @@ public class BluetoothSPP {
 									return;
 								}
 								mStep = STEP_GET_READY;
-								mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_NIBP);
+								mListener.onStateResponed(ExchangeInterface.DEV_NIBP);
 								Log.e("Broadcast","收到广播搜索回包，为血压类设备");
 								break;
 							case DEV_TYPE_BODY:
 								mDevType=DEV_TYPE_BODY;
 								if(mDevType != mMainUsingType && mMainUsingType != ExchangeInterface.USING_TYPE_FULL){
-									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_BODY_ERROR);
+									mListener.onStateResponed(ExchangeInterface.DEV_BODY_ERROR);
 									Log.e("Broadcast","不是体脂称，退出设备握手线程");
 									devThreadStop();
 									if(mAdapter!=null)
@@ -727,13 +727,13 @@ public class BluetoothSPP {
 								}
 								if(pocket[7]==0xfa){
 									Log.e("Broadcast","收到广播搜索回包，为蓝牙设备为体脂称");
-									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_BODY);
+									mListener.onStateResponed(ExchangeInterface.DEV_BODY);
 								}else{
 									return;
 								}
 
-								mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_BODY);
-								mUserInfo=mOnEcgHelperListener.getUserInfo();
+								mListener.onStateResponed(ExchangeInterface.DEV_BODY);
+								mUserInfo=mListener.getUserInfo();
 								if(null==mUserInfo){
 									return;
 								}
@@ -742,7 +742,7 @@ public class BluetoothSPP {
 							case DEV_TYPE_GLU://设备类型为血糖
 								mDevType=DEV_TYPE_GLU;
 						    	if(mDevType != mMainUsingType && mMainUsingType != ExchangeInterface.USING_TYPE_FULL){
-									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GLU_ERROR);
+									mListener.onStateResponed(ExchangeInterface.DEV_GLU_ERROR);
 									Log.e("Broadcast","不是血糖设备，需要断开蓝牙连接，并准备退出设备握手线程");
 									devThreadStop();
 									if(mAdapter!=null)
@@ -750,13 +750,13 @@ public class BluetoothSPP {
 									return;
 								}
 								mStep = STEP_GET_READY;
-								mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_GLU);
+								mListener.onStateResponed(ExchangeInterface.DEV_GLU);
 								Log.e("Broadcast","收到广播搜索回包，为血糖检测类设备");
 								break;
 							case DEV_TYPE_URINE:
 								mDevType=DEV_TYPE_URINE;
 								if(mDevType != mMainUsingType && mMainUsingType != ExchangeInterface.USING_TYPE_FULL){
-									mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_URINE_ERROR);
+									mListener.onStateResponed(ExchangeInterface.DEV_URINE_ERROR);
 									Log.e("Broadcast","不是尿检仪，退出设备握手线程");
 									devThreadStop();
 									if(mAdapter!=null)
@@ -764,7 +764,7 @@ public class BluetoothSPP {
 									return;
 								}
 								Log.e("Broadcast","收到广播搜索回包，为尿液分析仪");
-								mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEV_URINE);
+								mListener.onStateResponed(ExchangeInterface.DEV_URINE);
 								mStep = STEP_GET_READY;
 							break;
 							default:
@@ -782,10 +782,10 @@ public class BluetoothSPP {
 				case STEP_DATA_FIND:
 					if(pocket[4]!=4)return;
 					isDataFindResponed=true;
-					mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET);
+					mListener.onStateResponed(ExchangeInterface.DATA_GET);
 					int count = pocket[9];
 					if(count==0){//没有数据了，不要继续发了。
-						mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_INVALID_DATA);
+						mListener.onStateResponed(ExchangeInterface.DATA_INVALID_DATA);
 					}
 				break; 
 				case STEP_SEND_USERINO:		//向体脂称发送了用户信息
@@ -804,21 +804,21 @@ public class BluetoothSPP {
 					if(3==(pocket[4])){	//第四位是3时为FE命令的回包
 						Log.e("收到Fe指令，要存了",pocket[7]+"");
 						if(254==pocket[7]){//第7位为0xfe时表示数据传递完毕
-							mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
+							mListener.onStateResponed(ExchangeInterface.DATA_GET_FINISH);
 							switch(mDevType){
 							case DEV_TYPE_SPO2:
 								endOfHandlingDeviceData();
 								mSpo2Data.setVspo2(average(mTmpSpo2List,86,Integer.MAX_VALUE));
 								mSpo2Data.setPr(average(mTmpPrList,30,250));
-								mOnEcgHelperListener.onSpo2Changed(mSpo2Data);
+								mListener.onSpo2Changed(mSpo2Data);
 								mSpo2Data.getWaveList().clear();
 								break;
 							case DEV_TYPE_ECG:
 								endOfHandlingDeviceData();
 								//心电数据在收到结束包后才保存
-								mOnEcgHelperListener.onEcgChanged(mEcgData);
+								mListener.onEcgChanged(mEcgData);
 								if(mMeasureMode!=MODE_MONITOR){
-									mOnEcgHelperListener.onEcgWaveChanged(mEcgData.getEcgList(),mMeasureMode,mEcgData.getHr(),mEcgState);
+									mListener.onEcgWaveChanged(mEcgData.getEcgList(),mMeasureMode,mEcgData.getHr(),mEcgState);
 									Log.e("先执行2",mEcgData.getEcgList().size()+"");
 								}
 								mEcgData.getEcgList().clear();
@@ -827,7 +827,7 @@ public class BluetoothSPP {
 								if(isRecNibpData){
 									Log.e("STEP_DATA_HANDLE","血压数据解析完毕");	
 									endOfHandlingDeviceData();
-									mOnEcgHelperListener.onNibpChanged(mNibpData);
+									mListener.onNibpChanged(mNibpData);
 								}
 								break;
 							case DEV_TYPE_BODY:
@@ -835,14 +835,14 @@ public class BluetoothSPP {
 									Log.e("STEP_DATA_HANDLE","体脂数据解析完毕");
 									endOfHandlingDeviceData();
 									Log.e("tag", "mBodyData2222====="+mBodyData);
-									mOnEcgHelperListener.onBodyChanged(mBodyData);
+									mListener.onBodyChanged(mBodyData);
 								}
 								break;
 							case DEV_TYPE_GLU:		//处理血糖数据
 								endOfHandlingDeviceData();
 								//血脂数据在结束包时回调，血糖数据在收到时已回调
 								if(mDeviced == DEV_BFD){
-									mOnEcgHelperListener.onBFChanged(mBloodfatData);
+									mListener.onBFChanged(mBloodfatData);
 								}
 								break;
 									
@@ -851,7 +851,7 @@ public class BluetoothSPP {
 								if(isRecUrineData){
 									Log.e("DataHandle","收到完整的尿检数据，开始保存");
 									endOfHandlingDeviceData();
-									mOnEcgHelperListener.onUrineChanged(mUrineData);
+									mListener.onUrineChanged(mUrineData);
 								}
 								break;
 							}
@@ -909,53 +909,53 @@ public class BluetoothSPP {
 							int num = 0;
 							if(mDevModel==DEV_E100){
 								num = pocket[4]-6;
-								int[] filgerbuf = new int[num];
+								int[] samples = new int[num];
 								for(int i=0;i<num;i++){
 									int ecg=pocket[11+i];
-									filgerbuf[i]=128-ecg;
+									samples[i]=128-ecg;
 								}
 								if(mMeasureMode == MODE_MONITOR){
 									mEcgData.getEcgList().clear();
 								}
 								for(int i=0;i<num;i++){
-									mEcgData.getEcgList().add(filgerbuf[i]);
+									mEcgData.getEcgList().add(samples[i]);
 								}
 								if(mMeasureMode == MODE_MONITOR){
-									mOnEcgHelperListener.onEcgWaveChanged(mEcgData.getEcgList(),mMeasureMode,mEcgData.getHr(),mEcgState);
+									mListener.onEcgWaveChanged(mEcgData.getEcgList(),mMeasureMode,mEcgData.getHr(),mEcgState);
 								}
 							}
 							else if(mDevModel==DEV_E100_NEW){
 								num = pocket[4]-7;
-								int[] filgerbuf = new int[num];
+								int[] samples = new int[num];
 								for(int i=0;i<num;i++){
 									int ecg=pocket[12+i];
-									filgerbuf[i]=128-ecg;
+									samples[i]=128-ecg;
 								}
 								if(mMeasureMode == MODE_MONITOR){
 									mEcgData.getEcgList().clear();
 								}
 								for(int i=0;i<num;i++){
-									mEcgData.getEcgList().add(filgerbuf[i]);
+									mEcgData.getEcgList().add(samples[i]);
 								}
 								if(mMeasureMode == MODE_MONITOR){
-									mOnEcgHelperListener.onEcgWaveChanged(mEcgData.getEcgList(),mMeasureMode,mEcgData.getHr(),mEcgState);
+									mListener.onEcgWaveChanged(mEcgData.getEcgList(),mMeasureMode,mEcgData.getHr(),mEcgState);
 								}
 							}
 							else if(mDevModel==DEV_E100_OLD){
 								num = pocket[4]-5;
-								int[] filgerbuf = new int[num];
+								int[] samples = new int[num];
 								for(int i=0;i<num;i++){
 									int ecg=pocket[10+i];
-									filgerbuf[i]=ecg-128;
+									samples[i]=ecg-128;
 								}
 								if(mMeasureMode == MODE_MONITOR){
 									mEcgData.getEcgList().clear();
 								}
 								for(int i=0;i<num;i++){
-									mEcgData.getEcgList().add(filgerbuf[i]);
+									mEcgData.getEcgList().add(samples[i]);
 								}
 								if(mMeasureMode == MODE_MONITOR){
-									mOnEcgHelperListener.onEcgWaveChanged(mEcgData.getEcgList(),mMeasureMode,mEcgData.getHr(),mEcgState);
+									mListener.onEcgWaveChanged(mEcgData.getEcgList(),mMeasureMode,mEcgData.getHr(),mEcgState);
 								}
 							}
 							else if(mDevModel==DEV_E101||mDevModel==DEV_E150){
@@ -987,7 +987,7 @@ public class BluetoothSPP {
 									cnt++;
 								}
 								if(mMeasureMode == MODE_MONITOR){
-									mOnEcgHelperListener.onEcgWaveChanged(mEcgData.getEcgList(),mMeasureMode,mEcgData.getHr(),mEcgState);
+									mListener.onEcgWaveChanged(mEcgData.getEcgList(),mMeasureMode,mEcgData.getHr(),mEcgState);
 								}
 								Log.e("先执行1","先执行1");
 							}
@@ -1020,7 +1020,7 @@ public class BluetoothSPP {
 						}
 						case DEV_TYPE_BODY:			//处理体脂数据
 							if(pocket[7]==0XFF&&pocket[4]==4){//测量出错了
-								mOnEcgHelperListener.onStateResponed(ExchangeInterface.DATA_BODY_ERROR);
+								mListener.onStateResponed(ExchangeInterface.DATA_BODY_ERROR);
 								devThreadStop();
 								if(mAdapter!=null)
 									disable();
@@ -1122,7 +1122,7 @@ public class BluetoothSPP {
 								mGluData.setGlu((float)(v/10.0));
 								mGluData.setDeviceId(mDeviceId);
 								mGluData.setSystemTime(System.currentTimeMillis());
-								mOnEcgHelperListener.onGluChanged(mGluData);
+								mListener.onGluChanged(mGluData);
 							}else if(pocket[4]==13 && pocket[7]==6 ){
 								mDeviced = DEV_BFD;
 								isRecFEResponed=true;
@@ -1293,12 +1293,12 @@ public class BluetoothSPP {
 				Log.e("","[BluetoothSPP]onReceive=>action="+action);
 			}
 			if(BluetoothDevice.ACTION_FOUND.equals(action)){
-				BluetoothDevice btName=intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-				Log.e("","发现蓝牙::"+btName.getName()+"::"+btName.getAddress());
+				BluetoothDevice device=intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				Log.e("","发现蓝牙::"+device.getName()+"::"+device.getAddress());
 				//按蓝牙名称筛选可连接的设备
-				if(btName.getName()!=null){
-					if(btName.getName().equals("finltop")||btName.getName()=="finltop"||btName.getName().equals("FINLTOP")||btName.getName()=="FINLTOP"||btName.getName().equals("Finltop")||btName.getName()=="Finltop"||btName.getName().equals("yicheng")||btName.getName()=="yicheng"||btName.getName().equals("YiCheng")||btName.getName()=="YiCheng"||btName.getName().equals("finltop_NIBP")||btName.getName()=="finltop_NIBP"||btName.getName().equals("finltop_Spo2")||btName.getName()=="finltop_Spo2"||btName.getName().equals("finltop_Scale")||btName.getName()=="finltop_Scale"||btName.getName().equals("finltop_Ecg")||btName.getName()=="finltop_Ecg"||btName.getName()=="finltop_URAN"||btName.getName().equals("finltop_URAN")||btName.getName().equals("finltop_Glu")||btName.getName()=="finltop_Glu"||btName.getName().equals("BLUESOLEIL E")||btName.getName()=="BLUESOLEIL E"){
-						String myDeviceAddr=btName.getAddress();
+				if(device.getName()!=null){
+					if(device.getName().equals("finltop")||device.getName().equals("FINLTOP")||device.getName().equals("Finltop")||device.getName().equals("yicheng")||device.getName().equals("YiCheng")||device.getName().equals("finltop_NIBP")||device.getName().equals("finltop_Spo2")||device.getName().equals("finltop_Scale")||device.getName().equals("finltop_Ecg")||device.getName().equals("finltop_URAN")||device.getName().equals("finltop_Glu")||device.getName().equals("BLUESOLEIL E")){
+						String myDeviceAddr=device.getAddress();
 						if(myDeviceAddr.substring(0,8).compareTo("D9:F5:BF")==0){
 							return;
 						}
@@ -1306,22 +1306,22 @@ public class BluetoothSPP {
 							return;
 						}
 						if(myDeviceAddr.substring(0,8).compareTo("78:A5:04")==0){
-							if(btName.getName().equals("finltop")){
+							if(device.getName().equals("finltop")){
 								return;
 							}
 						}
 						if(mAdapter.isDiscovering()){
 							mAdapter.cancelDiscovery();
 						}
-						mBleDevicesList.add(btName);
-						Log.e("AAAAA",btName.getAddress());
+						mBleDevicesList.add(device);
+						Log.e("AAAAA",device.getAddress());
 					}
 				}else{
-					String addr = btName.getAddress();
+					String addr = device.getAddress();
 					if(addr!=null&&(addr.startsWith("00:15:83")||addr.startsWith("8C:DE:52"))){
 						Log.e("addr", addr);
-						mBleDevicesList.add(btName);
-						String name = btName.getName();
+						mBleDevicesList.add(device);
+						String name = device.getName();
 						Log.e("name", name+"");
 					}					
 				}
@@ -1336,7 +1336,7 @@ public class BluetoothSPP {
 						}
 					}.start();
 				}else{
-					mOnEcgHelperListener.onStateResponed(ExchangeInterface.DEVICE_NOTFOUND);
+					mListener.onStateResponed(ExchangeInterface.DEVICE_NOTFOUND);
 				}
 				Log.e("listDAXIAO", mBleDevicesList.size()+"");
 				stopScan();
@@ -1354,8 +1354,8 @@ public class BluetoothSPP {
 						myOs=mySocket.getOutputStream();
 						myDos=new DataOutputStream(myOs);
 						myDis=new DataInputStream(mySocket.getInputStream());
-						if(mOnEcgHelperListener!=null){
-							mOnEcgHelperListener.onStateResponed(ExchangeInterface.BLUETOOTH_CONNECTED);
+						if(mListener!=null){
+							mListener.onStateResponed(ExchangeInterface.BLUETOOTH_CONNECTED);
 						}
 						isRunning=true;
 						isConnecting=true;
@@ -1373,7 +1373,7 @@ public class BluetoothSPP {
 				disconnect();
 				//断开的时候，停掉设备交互线程
 				devThreadStop();
-				mOnEcgHelperListener.onStateResponed(ExchangeInterface.BLUETOOTH_DISCONNECT);
+				mListener.onStateResponed(ExchangeInterface.BLUETOOTH_DISCONNECT);
 			}
 		}
 	}

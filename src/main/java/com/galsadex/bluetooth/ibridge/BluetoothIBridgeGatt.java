@@ -60,7 +60,7 @@ final class BluetoothIBridgeGatt{
 	 * After this, the outer handler and receiver list are null. New connections get neither, so
 	 * they report no state and deliver no data.
 	 */
-	void destory(){
+	void destroy(){
 		mList.releaseAllConnections();
 		mHandler = null;
 		mDataReceivers = null;
@@ -81,7 +81,7 @@ final class BluetoothIBridgeGatt{
 		}
 		// Only asks the link to disconnect. Closing and resetting happen later, in the
 		// disconnected callback.
-		conn.disconnnect();
+		conn.disconnect();
 	}
 	
 	void write(BluetoothIBridgeDevice device,byte[] buff,int length){
@@ -279,7 +279,7 @@ final class BluetoothIBridgeGatt{
 		}
 		
 		@TargetApi(18)
-		void disconnnect(){
+		void disconnect(){
 			if(mBluetoothGatt != null)
 				mBluetoothGatt.disconnect();
 		}
