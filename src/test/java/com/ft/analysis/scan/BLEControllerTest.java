@@ -60,7 +60,8 @@ public class BLEControllerTest {
         assertEquals(71, nibp.getPr());
         assertEquals(0x22334455, monitor.deviceId());
         assertEquals(monitor.deviceId(), nibp.getDeviceId());
-        assertTrue(app.states.containsAll(Arrays.asList(6, 3, 4, 16)));
+        assertTrue(app.states.containsAll(Arrays.asList(ExchangeInterface.BLUETOOTH_SCANING,
+                ExchangeInterface.BLUETOOTH_CONNECTINT_START, ExchangeInterface.BLUETOOTH_CONNECTED, ExchangeInterface.DATA_GET_FINISH)));
     }
 
     @Test

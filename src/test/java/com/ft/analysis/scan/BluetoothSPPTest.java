@@ -47,7 +47,8 @@ public class BluetoothSPPTest {
         assertEquals((125 + 2 * 79) / 3, nibp.getAbp());
         assertEquals(68, nibp.getPr());
         assertEquals(monitor.deviceId(), nibp.getDeviceId());
-        assertTrue(app.states.containsAll(Arrays.asList(6, 3, 4, 16)));
+        assertTrue(app.states.containsAll(Arrays.asList(ExchangeInterface.BLUETOOTH_SCANING,
+                ExchangeInterface.BLUETOOTH_CONNECTINT_START, ExchangeInterface.BLUETOOTH_CONNECTED, ExchangeInterface.DATA_GET_FINISH)));
     }
 
     @Test
