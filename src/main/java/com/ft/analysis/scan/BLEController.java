@@ -3186,7 +3186,8 @@ private int TSRecNo = 0;
 					if (recXueyaPacket[0] == 0xFF && data == 0xFE) {
 						// 读取血压数据
 						Log.e(TAG, "收到完整的血压数据包\n高压：" + recXueyaPacket[10] + "\n低压：" + recXueyaPacket[11] + "\n脉搏：" + recXueyaPacket[12]);
-						Log.i(TAG, "recXueyaPacket 置空");								int sbp = recXueyaPacket[10];
+						Log.i(TAG, "recXueyaPacket 置空");
+						int sbp = recXueyaPacket[10];
 						int dbp = recXueyaPacket[11];
 						int abp = (sbp + dbp * 2) / 3;
 						int npr = recXueyaPacket[12];
