@@ -128,7 +128,7 @@ public class BLEControllerTest {
     public void stopDisconnectsAndNothingFollows() {
         OwnProtocolDevice monitor = platform.add(OwnProtocolDevice.nibp("finltop_NIBP", ADDR, true, 120, 80, 0, 70));
         BLEController controller = start(ExchangeInterface.USING_TYPE_NIBP);
-        waitForState(ExchangeInterface.BLUETOOTH_CONNECTED);
+        waitForState(ExchangeInterface.DEVICE_SEARCHING);
         controller.stop();
         int states = app.states.size();
         platform.runUntil(() -> false, 7);

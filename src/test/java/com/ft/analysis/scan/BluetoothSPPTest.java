@@ -156,7 +156,7 @@ public class BluetoothSPPTest {
     public void disableClosesTheLinkAndNothingFollows() {
         OwnProtocolDevice monitor = platform.add(OwnProtocolDevice.nibp("finltop_NIBP", ADDR, false, 120, 80, 0, 70));
         BluetoothSPP spp = start(ExchangeInterface.USING_TYPE_NIBP);
-        assertTrue(platform.runUntil(() -> app.states.contains(ExchangeInterface.BLUETOOTH_CONNECTED), 10));
+        assertTrue(platform.runUntil(() -> app.states.contains(ExchangeInterface.DEVICE_SEARCHING), 10));
         spp.disable();
         int states = app.states.size();
         platform.runUntil(() -> false, 4);
